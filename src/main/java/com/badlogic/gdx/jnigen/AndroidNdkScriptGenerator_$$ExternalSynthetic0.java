@@ -1,0 +1,5 @@
+package com.badlogic.gdx.jnigen;
+
+// Synthetic class
+public class AndroidNdkScriptGenerator_$$ExternalSynthetic0 {
+}

@@ -1,0 +1,7 @@
+package com.dralevia.battlecards.events;
+
+/**
+ * Has no fields. Handlers only react to the fact that it fired.
+ */
+public class GdxPostCreate extends Event {
+}

@@ -1,0 +1,11 @@
+package com.dralevia.battlecards.events;
+
+/**
+ * Always reported to analytics when fired.
+ */
+public class LevelUpTwoFromOneEvent extends FireBaseEvent{
+	@Override
+	public boolean shouldSendToFireBase() {
+		return true;
+	}
+}

@@ -1,0 +1,8 @@
+package com.dralevia.battlecards.platform;
+
+/**
+ * Platforms the game can run on.
+ */
+public enum Platform {
+    IOS, ANDROID, DESKTOP
+}
