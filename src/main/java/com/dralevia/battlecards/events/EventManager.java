@@ -336,7 +336,7 @@ public class EventManager {
 
 			Class<? extends Event> current = eventClass;
 
-			while (current != Object.class) {
+			while ((Class<?>) current != Object.class) {
 				Field[] declaredFields = current.getDeclaredFields();
 
 				for (Field field : declaredFields) {

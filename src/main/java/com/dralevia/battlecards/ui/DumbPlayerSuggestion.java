@@ -298,7 +298,7 @@ public class DumbPlayerSuggestion extends Table {
 
             if (i == hardIndex) {
                 possibleMovesIndicators.get(i).setColor(Color.WHITE);
-                intent.addAction(moveBy(nudgeX, nudgeY, 0.75f, Interpolation.slowFast));
+                intent.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(nudgeX, nudgeY, 0.75f, Interpolation.slowFast));
             } else {
                 intent.addAction(sequence(fadeOut(0.5f)));
             }

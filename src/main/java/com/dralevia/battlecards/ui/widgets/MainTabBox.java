@@ -273,14 +273,14 @@ public class MainTabBox extends Table {
     private void popUpButton(PageNavigationTab tabButton) {
         if(tabButton.hasIcon()) {
             tabButton.getIcon().setOrigin(Align.center);
-            tabButton.getIcon().addAction(sequence(moveBy(0, 20, 0.1f), scaleTo(1.15f, 1.15f, 0.1f)));
+            tabButton.getIcon().addAction(sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0, 20, 0.1f), scaleTo(1.15f, 1.15f, 0.1f)));
         }
     }
 
     private void popDownButton(PageNavigationTab tabButton) {
         if(tabButton.hasIcon()) {
             tabButton.getIcon().setOrigin(Align.center);
-            tabButton.getIcon().addAction(sequence(moveBy(0, -20, 0.1f), scaleTo(1f, 1f, 0.1f)));
+            tabButton.getIcon().addAction(sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0, -20, 0.1f), scaleTo(1f, 1f, 0.1f)));
         }
     }
 

@@ -57,7 +57,7 @@ public class TopWidget extends Table implements IObserver{
         // Every page except "ClansPage" brings the top bar back; on that page this handler leaves
         // the bar as it is.
         if(!event.pageName.equals("ClansPage")) {
-            BattleCards.API().UI().getMainPage().showTopBar();
+            BattleCards.API().UI().showCurrencyAndXPWidget(false);
         }
     }
 

@@ -10,7 +10,7 @@ import com.dralevia.battlecards.cards.ItemCard;
 import com.dralevia.battlecards.ui.misc.ClippedNinePatchDrawable;
 import com.dralevia.battlecards.view.cards.stats.StatZoo;
 
-public class ItemCardView<T extends ItemCard> extends CardView<T> {
+public class ItemCardView<T extends ItemCard<?>> extends CardView<T> {
 
 
     protected Label nameLabel;

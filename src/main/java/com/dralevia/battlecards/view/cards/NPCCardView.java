@@ -15,7 +15,7 @@ import com.dralevia.battlecards.cards.widgets.StatWidget;
 import com.dralevia.battlecards.ui.GameColors;
 import com.dralevia.battlecards.view.cards.stats.StatZoo;
 
-public class NPCCardView<T extends NPCCard> extends CardView<T> {
+public class NPCCardView<T extends NPCCard<?>> extends CardView<T> {
     protected Label maxHPLabel;
     protected Label hpLabel;
     protected Image infiniteHp;

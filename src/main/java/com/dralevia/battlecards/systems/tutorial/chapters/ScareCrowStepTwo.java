@@ -14,7 +14,7 @@ public class ScareCrowStepTwo extends ATutorialStep {
     private boolean pendingStart = false;
 
     public ScareCrowStepTwo(TutorialManager tutorialManager) {
-        super(tutorialManager);
+        super("scarecrow-step-two", tutorialManager);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class TutorialStepFive extends ATutorialStep{
     private boolean ignorePageChange = false;
 
     public TutorialStepFive(TutorialManager tutorialManager) {
-        super(tutorialManager);
+        super("tutorial-step-five", tutorialManager);
     }
 
     @Override

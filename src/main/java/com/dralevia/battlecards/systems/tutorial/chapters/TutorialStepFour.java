@@ -26,7 +26,7 @@ import com.dralevia.battlecards.ui.widgets.buttons.CostButton;
 public class TutorialStepFour extends ATutorialStep {
 
 	public TutorialStepFour(TutorialManager tutorialManager) {
-		super(tutorialManager);
+		super("tutorial-step-four", tutorialManager);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class TutorialStepFour extends ATutorialStep {
 			@Override
 			public void run() {
 				CostButton upgradeButton = BattleCards.API().UI().Dialogs().getCardInfoDialog().getUpgradeButton();
-				if(upgradeButton.isEnabled()) {
+				if(!upgradeButton.isDisabled()) {
 					tutorialManager.showUIArrow(upgradeButton, 4);
 				}else {
 					tutorialManager.hideUIArrow();

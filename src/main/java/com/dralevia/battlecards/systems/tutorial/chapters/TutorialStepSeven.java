@@ -12,7 +12,7 @@ import com.dralevia.battlecards.systems.tutorial.ATutorialStep;
 public class TutorialStepSeven extends ATutorialStep {
 
 	public TutorialStepSeven(TutorialManager tutorialManager) {
-		super(tutorialManager);
+		super("tutorial-step-seven", tutorialManager);
 	}
 
 	@Override

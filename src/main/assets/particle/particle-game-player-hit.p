@@ -1,0 +1,1 @@
+{"color":"ff0000c0","size":64,"duration":0.5}

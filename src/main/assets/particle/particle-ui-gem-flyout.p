@@ -1,0 +1,1 @@
+{"region":"ic-crystal","size":64,"move":[0,1]}

@@ -1,0 +1,1 @@
+{"loop":true,"region":"circle","color":"ffffff40","size":300}

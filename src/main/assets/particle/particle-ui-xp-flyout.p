@@ -1,0 +1,1 @@
+{"region":"ic-exp-big","size":64,"move":[0,1]}

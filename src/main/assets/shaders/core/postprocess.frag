@@ -1,0 +1,16 @@
+#ifdef GL_ES
+precision mediump float;
+#endif
+varying vec2 v_texCoords;
+varying float v_textureIndex;
+uniform sampler2D u_textures[MAX_TEXTURES];
+
+// The vertex colours only mark the border for the vertex shader, so they do not tint the picture.
+void main() {
+    int index = int(v_textureIndex + 0.5);
+    vec4 texel = vec4(0.0);
+    for (int i = 0; i < MAX_TEXTURES; i++) {
+        if (i == index) texel = texture2D(u_textures[i], v_texCoords);
+    }
+    gl_FragColor = texel;
+}

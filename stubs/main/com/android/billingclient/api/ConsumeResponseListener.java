@@ -1,0 +1,6 @@
+// Stand-in for Play Billing 4.x ConsumeResponseListener.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

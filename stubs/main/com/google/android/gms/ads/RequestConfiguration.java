@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads' RequestConfiguration (test device ids, unused without an ad
+// service).
+package com.google.android.gms.ads;
+
+import java.util.List;
+
+public class RequestConfiguration {
+
+    public static class Builder {
+        public Builder setTestDeviceIds(List<String> testDeviceIds) {
+            return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration();
+        }
+    }
+}
