@@ -74,7 +74,8 @@ public class BitmapFontWriter {
         StringBuilder kernings = new StringBuilder();
         int kerningCount = 0;
         for (BitmapFont.Glyph first : glyphs) {
-            for (BitmapFont.Glyph second : glyphs) {
+            for (int i = 0; i < glyphs.size; i++) {
+                BitmapFont.Glyph second = glyphs.get(i);
                 int amount = first.getKerning((char)second.id);
                 if (amount == 0) continue;
                 kerningCount++;

@@ -31,8 +31,8 @@ public class BoundEffect {
                     instance.getScope().setDynamicValue(point.slotId, worldPosition(point));
                 }
             }
-            worldPosition(binding.positionAttachment);
-            instance.setPosition(tmp.x, tmp.y);
+            Vector2 position = worldPosition(binding.positionAttachment);
+            instance.setPosition(position.x, position.y);
             instance.update(delta);
         }
     }
