@@ -260,7 +260,7 @@ public class GameServerStandIn {
 	static Player player (String token) {
 		if (token == null || token.isEmpty()) return null;
 		String uid = token.substring(token.indexOf(':') + 1);
-		String[] parts = token.split("\\.");
+		String[] parts = token.split("\\.", -1);
 		if (parts.length == 3) try {
 			uid = String.valueOf(JSON.readValue(Base64.getUrlDecoder().decode(parts[1]), Map.class).get("user_id"));
 		} catch (Exception e) {

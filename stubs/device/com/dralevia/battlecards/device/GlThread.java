@@ -45,9 +45,16 @@ public class GlThread<A extends AndroidApplication> {
         return new GlThread<>(activityClass);
     }
 
+    /** One frame, then the rest of its 16 ms passes for real: libGDX takes its frame time from the real clock. */
     public void frame() {
+        long start = System.currentTimeMillis();
         graphics.onDrawFrame(gl10);
         idle();
+        try {
+            Thread.sleep(Math.max(0, FRAME.toMillis() - (System.currentTimeMillis() - start)));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void frames(int n) {
