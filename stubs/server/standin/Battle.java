@@ -83,7 +83,7 @@ final class Battle {
 
 	static void start (int port) {
 		Configuration c = new Configuration();
-		c.setHostname("127.0.0.1");
+		c.setHostname(GameServerStandIn.HOST);
 		c.setPort(port);
 		c.getSocketConfig().setReuseAddress(true);
 		server = new SocketIOServer(c);

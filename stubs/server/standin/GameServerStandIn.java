@@ -1,6 +1,6 @@
 // Stand-in for the game's server (not part of this code): REST on :3000 under /game/, replays on
 // :3002 /fetch, the battle socket (Battle) on :5555 and the guild chat socket (Guilds) on :4444,
-// all bound to 127.0.0.1, with a small state per player. What it answers is what the client reads
+// all bound to the host the client's setting BATTLECARDS_SERVER names (localhost when unset), with a small state per player. What it answers is what the client reads
 // (shared/reference/protocol.md). Run: main [restPort socketPort chatPort replayPort] [--tutorial].
 package standin;
 
@@ -21,6 +21,8 @@ public class GameServerStandIn {
 	static final ObjectMapper JSON = new ObjectMapper();
 	static final Random RND = new Random();
 	static final Map<String, Player> PLAYERS = new LinkedHashMap<>();
+	/** The address the client is pointed at (BATTLECARDS_SERVER, as the client reads it); a loopback address on this machine. */
+	static final String HOST = System.getProperty("BATTLECARDS_SERVER", System.getenv("BATTLECARDS_SERVER") == null ? "localhost" : System.getenv("BATTLECARDS_SERVER"));
 	/** New players start in the tutorial (the client then plays it) instead of after it. */
 	public static boolean tutorial;
 	private static HttpServer rest, replay;
@@ -31,7 +33,7 @@ public class GameServerStandIn {
 		int[] p = {3000, 5555, 4444, 3002};
 		for (int i = 0; i < a.size() && i < 4; i++) p[i] = Integer.parseInt(a.get(i));
 		start(p[0], p[1], p[2], p[3]);
-		System.out.println("server stand-in on 127.0.0.1: rest " + p[0] + ", battle " + p[1] + ", chat " + p[2] + ", replay " + p[3]);
+		System.out.println("server stand-in on " + HOST + ": rest " + p[0] + ", battle " + p[1] + ", chat " + p[2] + ", replay " + p[3]);
 	}
 
 	public static void start () throws IOException {
@@ -58,7 +60,7 @@ public class GameServerStandIn {
 	}
 
 	private static HttpServer http (int port, String path) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer s = HttpServer.create(new InetSocketAddress(HOST, port), 0);
 		s.createContext(path, GameServerStandIn::handle);
 		s.start();
 		return s;

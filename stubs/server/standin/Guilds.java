@@ -189,7 +189,7 @@ final class Guilds {
 
 	static void start (int port) {
 		Configuration c = new Configuration();
-		c.setHostname("127.0.0.1");
+		c.setHostname(GameServerStandIn.HOST);
 		c.setPort(port);
 		c.getSocketConfig().setReuseAddress(true);
 		server = new SocketIOServer(c);
