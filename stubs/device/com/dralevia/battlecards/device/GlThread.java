@@ -3,15 +3,18 @@
 // GL10 outside it). Builds the activity, then drives its AndroidGraphics on the test's (main) thread as
 // Android would: onSurfaceCreated and onSurfaceChanged (create() and resize()), then onDrawFrame once per
 // frame, idling the main looper between frames so posted and runOnUiThread work runs.
-// Use: GlThread<A> gl = GlThread.start(A.class); gl.frames(30); gl.touch(x, y); gl.activity ...
+// Use: GlThread<A> gl = GlThread.start(A.class); gl.frames(30); gl.touch(x, y); gl.tap(actor); gl.key(code) ...
 package com.dralevia.battlecards.device;
 
 import android.opengl.GLES20;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import javax.microedition.khronos.opengles.GL10;
@@ -67,6 +70,39 @@ public class GlThread<A extends AndroidApplication> {
         send(down, MotionEvent.ACTION_DOWN, x, y);
         frame();
         send(down, MotionEvent.ACTION_UP, x, y);
+        frame();
+    }
+
+    /** Taps the middle of an actor, as a finger on the screen would. */
+    public void tap(Actor actor) {
+        Vector2 at = screenPoint(actor, 0.5f, 0.5f);
+        touch(at.x, at.y);
+    }
+
+    /** Drags a finger from x1, y1 to x2, y2 (pixels, origin top left) over a few frames. */
+    public void swipe(float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        send(down, MotionEvent.ACTION_DOWN, x1, y1);
+        frame();
+        for (int i = 1; i <= 4; i++) {
+            send(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+            frame();
+        }
+        send(down, MotionEvent.ACTION_UP, x2, y2);
+        frame();
+    }
+
+    /** Where a point of an actor (fractions of its size) is on the screen. */
+    public static Vector2 screenPoint(Actor actor, float fx, float fy) {
+        Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
+        return actor.getStage().stageToScreenCoordinates(at);
+    }
+
+    /** Presses and releases a key (android.view.KeyEvent codes), as a keyboard would. */
+    public void key(int keyCode) {
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        frame();
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         frame();
     }
 

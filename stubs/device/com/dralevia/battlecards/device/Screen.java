@@ -21,19 +21,21 @@ public class Screen {
         API api = BattleCards.API();
         if (api == null) return "(no game)";
         List<String> texts = new ArrayList<>();
-        Stage splash = splashStage(api);
-        String where;
-        if (splash != null) {
-            where = "Splash";
-            collect(splash.getRoot(), texts);
-        } else if (api.UI() == null) {
-            where = "(loading)";
-        } else {
-            where = "Page " + api.UI().getCurrentPageName();
-            if (api.Game().isInBattleStage()) collect(api.Game().getStage().getRoot(), texts);
-            collect(api.Game().getUIStage().getRoot(), texts);
-        }
+        for (Group root : roots(api)) collect(root, texts);
+        String where = splashStage(api) != null ? "Splash" : api.UI() == null ? "(loading)" : "Page " + api.UI().getCurrentPageName();
         return "[" + where + "] " + String.join(" | ", texts);
+    }
+
+    /** What is drawn, bottom to top: the splash, or the battle board (in a battle) and the UI. */
+    private static List<Group> roots(API api) {
+        List<Group> roots = new ArrayList<>();
+        Stage splash = splashStage(api);
+        if (splash != null) roots.add(splash.getRoot());
+        else if (api.UI() != null) {
+            if (api.Game().isInBattleStage()) roots.add(api.Game().getStage().getRoot());
+            roots.add(api.Game().getUIStage().getRoot());
+        }
+        return roots;
     }
 
     private static void collect(Actor actor, List<String> texts) {
@@ -47,6 +49,19 @@ public class Screen {
             if (actor instanceof BaseDialog) texts.add("<" + actor.getClass().getSimpleName() + ">");
             for (Actor child : ((Group) actor).getChildren()) collect(child, texts);
         }
+    }
+
+    /** The topmost visible label showing this text, or null. */
+    public static Actor find(String text) {
+        List<Actor> found = new ArrayList<>();
+        for (Group root : roots(BattleCards.API())) find(root, text, found);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    private static void find(Actor actor, String text, List<Actor> found) {
+        if (!actor.isVisible() || actor.getColor().a == 0) return;
+        if (actor instanceof Label && text.equals(((Label) actor).getText().toString().trim())) found.add(actor);
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) find(child, text, found);
     }
 
     private static Stage splashStage(API api) {
