@@ -72,6 +72,11 @@ public class BattleCards implements ApplicationListener, IObserver {
 	public void onAssetsLoadingComplete(AssetsLoadingComplete event) {
 		// Effects and MainUI take the game's stages, and the audio reads the effect settings.
 		api.game = new GameLifecycle();
+		if (BATTLECARDS_BUILD.isDebugMode()) {
+			// The bot's target and the tap path, drawn over the board in debug builds.
+			api.game.getStage().addActor(new BotDebugOverlay(api.game));
+			api.game.getStage().addActor(new PathOverlay(api.game));
+		}
 		api.effects = new Effects();
 		api.audio = new WwiseController("soundbanks/");
 		api.ui = new MainUI();

@@ -2,7 +2,8 @@
 // AndroidLauncher, GlThread drives its frames, and the server stand-in answers on this machine.
 // Prints the screen (see Screen) whenever it changes. Options: --no-server (another server runs at
 // BATTLECARDS_SERVER), --tutorial (new players start in the tutorial), --log (Android's and libGDX's log too).
-// Then, in order, what a player does: --frames N (runs N frames; 1200 when no step is given), --tap TEXT
+// Then, in order, what a player does: --frames N (runs N frames; 1200 when no step is given), --wait TEXT
+// (runs frames until a visible label shows TEXT, at most 3000), --tap TEXT
 // (taps the topmost visible label showing TEXT, or the button it sits on), --key NAME (a key of
 // android.view.KeyEvent without KEYCODE_, e.g. BACK), --swipe X1 Y1 X2 Y2 (screen pixels).
 package com.dralevia.battlecards.device;
@@ -56,6 +57,10 @@ public class GameStart {
             switch (steps[i]) {
                 case "--frames":
                     for (int n = Integer.parseInt(steps[++i]); n > 0; n--) frame();
+                    break;
+                case "--wait":
+                    for (int n = 3000; n > 0 && Screen.find(steps[i + 1]) == null; n--) frame();
+                    if (Screen.find(steps[++i]) == null) throw new IllegalStateException("nothing shows " + steps[i]);
                     break;
                 case "--tap":
                     Actor actor = Screen.find(steps[++i]);

@@ -73,10 +73,15 @@ public class GlThread<A extends AndroidApplication> {
         frame();
     }
 
-    /** Taps the middle of an actor, as a finger on the screen would. */
+    /** Taps the middle of the part of an actor that is on the screen, as a finger would. */
     public void tap(Actor actor) {
-        Vector2 at = screenPoint(actor, 0.5f, 0.5f);
-        touch(at.x, at.y);
+        Vector2 a = screenPoint(actor, 0, 0), b = screenPoint(actor, 1, 1);
+        float w = graphics.getWidth() - 1, h = graphics.getHeight() - 1;
+        touch((clamp(a.x, w) + clamp(b.x, w)) / 2, (clamp(a.y, h) + clamp(b.y, h)) / 2);
+    }
+
+    private static float clamp(float value, float max) {
+        return Math.max(0, Math.min(max, value));
     }
 
     /** Drags a finger from x1, y1 to x2, y2 (pixels, origin top left) over a few frames. */

@@ -2,11 +2,18 @@
 // read it: the splash or the current page, the open dialogs (<Name>), and the texts of the visible labels and buttons.
 package com.dralevia.battlecards.device;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dralevia.battlecards.API;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.ui.Splash;
@@ -21,7 +28,7 @@ public class Screen {
         API api = BattleCards.API();
         if (api == null) return "(no game)";
         List<String> texts = new ArrayList<>();
-        for (Group root : roots(api)) collect(root, texts);
+        for (Group root : roots(api)) collect(root, texts, new ArrayList<>());
         String where = splashStage(api) != null ? "Splash" : api.UI() == null ? "(loading)" : "Page " + api.UI().getCurrentPageName();
         return "[" + where + "] " + String.join(" | ", texts);
     }
@@ -38,30 +45,55 @@ public class Screen {
         return roots;
     }
 
-    private static void collect(Actor actor, List<String> texts) {
+    /** Walks what is drawn: labels as their text, text fields as [text], dialogs as <Name>, and buttons that show
+     * no text as {region} (the atlas region of their image). */
+    private static void collect(Actor actor, List<String> texts, List<Actor> actors) {
         if (!actor.isVisible() || actor.getColor().a == 0) return;
-        if (actor instanceof Label) {
-            String text = ((Label) actor).getText().toString().replace('\n', ' ').trim();
-            if (!text.isEmpty()) texts.add(text);
-        } else if (actor instanceof TextField) {
-            texts.add("[" + ((TextField) actor).getText() + "]");
-        } else if (actor instanceof Group) {
-            if (actor instanceof BaseDialog) texts.add("<" + actor.getClass().getSimpleName() + ">");
-            for (Actor child : ((Group) actor).getChildren()) collect(child, texts);
+        String text = null;
+        if (actor instanceof Label) text = ((Label) actor).getText().toString().replace('\n', ' ').trim();
+        else if (actor instanceof TextField) text = "[" + ((TextField) actor).getText() + "]";
+        else if (actor instanceof BaseDialog) text = "<" + actor.getClass().getSimpleName() + ">";
+        else if (clickable(actor) && !hasLabel(actor) && icon(actor) != null) text = "{" + icon(actor) + "}";
+        if (text != null && !text.isEmpty()) {
+            texts.add(text);
+            actors.add(actor);
+        }
+        if (actor instanceof Group && (text == null || !text.startsWith("{"))) {
+            for (Actor child : ((Group) actor).getChildren()) collect(child, texts, actors);
         }
     }
 
-    /** The topmost visible label showing this text, or null. */
-    public static Actor find(String text) {
-        List<Actor> found = new ArrayList<>();
-        for (Group root : roots(BattleCards.API())) find(root, text, found);
-        return found.isEmpty() ? null : found.get(found.size() - 1);
+    private static boolean clickable(Actor actor) {
+        for (EventListener listener : actor.getListeners()) if (listener instanceof ClickListener) return true;
+        return false;
     }
 
-    private static void find(Actor actor, String text, List<Actor> found) {
-        if (!actor.isVisible() || actor.getColor().a == 0) return;
-        if (actor instanceof Label && text.equals(((Label) actor).getText().toString().trim())) found.add(actor);
-        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) find(child, text, found);
+    private static boolean hasLabel(Actor actor) {
+        if (actor instanceof Label) return true;
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) if (hasLabel(child)) return true;
+        return false;
+    }
+
+    /** The atlas region an actor's image shows, the innermost first (a button's icon before its background). */
+    private static String icon(Actor actor) {
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) if (icon(child) != null) return icon(child);
+        Drawable drawable = actor instanceof Image ? ((Image) actor).getDrawable() : actor instanceof Button ? ((Button) actor).getStyle().up : null;
+        if (drawable instanceof TextureRegionDrawable && ((TextureRegionDrawable) drawable).getRegion() instanceof AtlasRegion) {
+            return ((AtlasRegion) ((TextureRegionDrawable) drawable).getRegion()).name;
+        }
+        return null;
+    }
+
+    /** The topmost visible thing the printout shows as this text (a label's text, or a button's {region} without
+     * the braces), or null. */
+    public static Actor find(String text) {
+        List<String> texts = new ArrayList<>();
+        List<Actor> actors = new ArrayList<>();
+        for (Group root : roots(BattleCards.API())) collect(root, texts, actors);
+        for (int i = texts.size() - 1; i >= 0; i--) {
+            if (texts.get(i).equals(text) || texts.get(i).equals("{" + text + "}")) return actors.get(i);
+        }
+        return null;
     }
 
     private static Stage splashStage(API api) {
