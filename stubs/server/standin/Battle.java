@@ -434,9 +434,9 @@ final class Battle {
 			s.card.put("hp", Math.min(i(s.card.get("maxHP")), i(s.card.get("hp")) + (name.equals("potion") ? 4 : 2)));
 			l.add(m("Improve", m("target", rc(me), "hp", s.card.get("hp"), "maxHP", s.card.get("maxHP"))));
 			break;
-		case "smash":
+		case "row-smash":
 		case "quake":
-			boolean row = name.equals("smash");
+			boolean row = name.equals("row-smash");
 			l.add(m(row ? "RowSmash" : "ColSmash", m("target", rc(me))));
 			for (int k = 0; k < (row ? cols : rows); k++) {
 				int[] p = row ? new int[] {me[0], k} : new int[] {k, me[1]};

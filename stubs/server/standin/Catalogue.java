@@ -15,7 +15,7 @@ final class Catalogue {
 		{"fireball", "common", "3", "ic-swords", "Fireball"},
 		{"bless", "common", "2", "ic-shield", "Bless"},
 		{"potion", "common", "2", "ic-stamina", "Potion"},
-		{"smash", "rare", "4", "ic-power", "Row smash"},
+		{"row-smash", "rare", "4", "ic-power", "Row smash"},
 		{"quake", "rare", "4", "ic-power", "Column smash"},
 		{"warp", "rare", "1", "ic-speed", "Warp"},
 		{"sword", "rare", "3", "ic-sword-mini", "Sword"},
@@ -27,7 +27,7 @@ final class Catalogue {
 	// name, title (a bundle key), unlock seconds, rarity, icon, spine skin, min coins, max coins, cards
 	static final String[][] CHESTS = {
 		{"basic", "CHEST", "10", "common", "ic-chest-basic", "basic-chest", "10", "40", "3"},
-		{"lightning", "CHEST_ARENA", "60", "rare", "ic-chest-lightning", "basic-chest", "50", "120", "6"}};
+		{"lightning", "CHEST", "61200", "rare", "ic-chest-lightning", "basic-chest", "50", "120", "6"}};
 	// name, title, trophies (arena assets keep the client's defaults)
 	static final String[][] ARENAS = {{"training-camp", "Training Camp", "0"}, {"duck-yard", "Duck Yard", "0"}, {"royal-pond", "Royal Pond", "400"}};
 	static final String BUFF = "rage", BUFF_ICON = "ic-power";
@@ -37,6 +37,7 @@ final class Catalogue {
 	// sku, gem cost, coins given / gem packs: sku, count (bought with a store purchase)
 	static final Object[][] COIN_PACKS = {{"coins.small", 10, 500}, {"coins.big", 50, 3000}};
 	static final Object[][] GEM_PACKS = {{"gems.small", 100}, {"gems.big", 600}};
+	static final String CHEST_TIME_REDUCER = "custom.chest.time.reducer";
 	static final Map<String, Integer> PROMO_GEMS = Map.of("WELCOME", 100, "DUCKS", 50);
 	static final int LEVELS = 10, GUILD_COST = 1000, BP_LEVELS = 10, DECK = 8;
 
@@ -106,7 +107,10 @@ final class Catalogue {
 			coins.add(m("type", "CoinPack", "sku", c[0], "title", "Coins", "icon", "ic-gold-1", "count", c[2], "cost", m("gems", c[1])));
 		for (Object[] g : GEM_PACKS)
 			gems.add(m("type", "GemPack", "sku", g[0], "title", "Gems", "icon", "ic-gem-1", "count", g[1], "cost", m("currency", "usd")));
-		return m("chests", chests, "coinPacks", coins, "gemsPacks", gems);
+		// the rewarded ad that takes an hour off the opening chest (any slot)
+		List<Object> custom = List.of(m("type", "ChestTimeReducer", "sku", CHEST_TIME_REDUCER, "cost", m(), "adUnit", "chest-time-reducer",
+			"reductionAmounts", m("0", 3600, "1", 3600, "2", 3600, "3", 3600)));
+		return m("chests", chests, "coinPacks", coins, "gemsPacks", gems, "custom", custom);
 	}
 
 	// the season the battle-pass calls hand out: a reward per level on both tracks

@@ -181,7 +181,13 @@ public class GameServerStandIn {
 			return offer == null ? nok("UNKNOWN_ERROR") : m("payload", m("card", m("name", offer.get("name"), "amount", offer.get("count"))));
 		}
 		case "collectAdProduct":
-			return nok("UNKNOWN_ERROR"); // the catalogue has no rewarded-ad products
+			if (sku.equals(CHEST_TIME_REDUCER)) for (int s = 0; s < 4; s++) {
+				Chest c = p.chests[s];
+				if (c == null || c.openAt <= now) continue;
+				c.openAt = Math.max(now, c.openAt - 3600 * 1000L);
+				return m("payload", m("reduceChestSlot", m("slotIndex", s)));
+			}
+			return nok("UNKNOWN_ERROR"); // no other rewarded-ad products, no opening chest
 		case "claimPromoCode": {
 			String code = String.valueOf(in.get("promoCode")).trim().toUpperCase();
 			if (!PROMO_GEMS.containsKey(code)) return nok("PROMO_CODE_NOT_FOUND");
@@ -296,9 +302,10 @@ public class GameServerStandIn {
 			this.name = name;
 		}
 
+		/** The client's price (GameLifecycle.finishNowPriceFromTime): 18 gems per 3 hours left, at least 1. */
 		int gemsToFinish () {
 			long left = openAt == 0 ? Integer.parseInt(chest(name)[2]) * 1000L : openAt - System.currentTimeMillis();
-			return (int)Math.max(0, (left + 59999) / 60000);
+			return Math.max(1, (int)(left / 1000) * 18 / (3 * 60 * 60));
 		}
 
 		Map<String, Object> json () {
@@ -327,6 +334,7 @@ public class GameServerStandIn {
 			name = "Player" + tag.substring(1);
 			for (int s = 0; s < DECK; s++) card(deck[s] = CARDS[s][0])[0] = 1;
 			chests[0] = new Chest(CHESTS[0][0]);
+			chests[1] = new Chest(CHESTS[1][0]);
 			if (tutorial) { tutorialComplete = false; tutorialStep = 0; }
 		}
 

@@ -157,8 +157,7 @@ public class ChestTimeReducerProduct extends ProductBoxWidget {
     public void rewardGranted(String placementId, RequesterTicket requesterTicket) {
         super.rewardGranted(placementId, requesterTicket);
 
-        // The chest notification is rescheduled using the local remaining time before any
-        // reduction.
-        BattleCards.API().Platform().NotificationHandler().updateNotification(NotificationTypes.CHEST_NOTIFICATION, (int) localRemainingTime, BattleCards.API().Lang().get(I18NKeys.CHEST_UNLOCK), BattleCards.API().Lang().get(I18NKeys.YOUR_CHEST_HAS_BEEN_UNLOCKED));
+        // The chest notification is rescheduled for the time left after the reduction.
+        BattleCards.API().Platform().NotificationHandler().updateNotification(NotificationTypes.CHEST_NOTIFICATION, (int) (localRemainingTime - reductionAmount), BattleCards.API().Lang().get(I18NKeys.CHEST_UNLOCK), BattleCards.API().Lang().get(I18NKeys.YOUR_CHEST_HAS_BEEN_UNLOCKED));
     }
 }
