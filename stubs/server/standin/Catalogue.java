@@ -24,10 +24,10 @@ final class Catalogue {
 		{"scarecrow", "legendary", "5", "ic-crystal", "Scarecrow"},
 		{"shuffle", "legendary", "5", "ic-time", "Shuffle"},
 		{"bomb", "legendary", "6", "ic-card-mini", "Bomb"}};
-	// name, title (a bundle key), unlock seconds, rarity, icon, spine skin, min coins, max coins, cards
+	// name, title (a bundle key), unlock seconds, rarity, icon, spine skin, min coins, max coins, cards, shop price in gems
 	static final String[][] CHESTS = {
-		{"basic", "CHEST", "10", "common", "ic-chest-basic", "basic-chest", "10", "40", "3"},
-		{"lightning", "CHEST", "61200", "rare", "ic-chest-lightning", "basic-chest", "50", "120", "6"}};
+		{"basic", "CHEST", "10", "common", "ic-chest-basic", "basic-chest", "10", "40", "3", "5"},
+		{"lightning", "CHEST", "61200", "rare", "ic-chest-lightning", "basic-chest", "50", "120", "6", "30"}};
 	// name, title, trophies (arena assets keep the client's defaults)
 	static final String[][] ARENAS = {{"training-camp", "Training Camp", "0"}, {"duck-yard", "Duck Yard", "0"}, {"royal-pond", "Royal Pond", "400"}};
 	static final String BUFF = "rage", BUFF_ICON = "ic-power";
@@ -38,6 +38,7 @@ final class Catalogue {
 	static final Object[][] COIN_PACKS = {{"coins.small", 10, 500}, {"coins.big", 50, 3000}};
 	static final Object[][] GEM_PACKS = {{"gems.small", 100}, {"gems.big", 600}};
 	static final String CHEST_TIME_REDUCER = "custom.chest.time.reducer";
+	static final int CHEST_TIME_CUT = 3600; // seconds the chest time-reducer ad takes off
 	static final Map<String, Integer> PROMO_GEMS = Map.of("WELCOME", 100, "DUCKS", 50);
 	static final int LEVELS = 10, GUILD_COST = 1000, BP_LEVELS = 10, DECK = 8;
 
@@ -102,14 +103,14 @@ final class Catalogue {
 	static Map<String, Object> products(Set<String> bought) {
 		List<Object> chests = new ArrayList<>(), coins = new ArrayList<>(), gems = new ArrayList<>();
 		for (String[] c : CHESTS)
-			chests.add(m("type", "Chest", "sku", "chest." + c[0], "name", c[0], "cost", m("gems", Integer.parseInt(c[2]) / 2)));
+			chests.add(m("type", "Chest", "sku", "chest." + c[0], "name", c[0], "cost", m("gems", Integer.parseInt(c[9]))));
 		for (Object[] c : COIN_PACKS)
 			coins.add(m("type", "CoinPack", "sku", c[0], "title", "Coins", "icon", "ic-gold-1", "count", c[2], "cost", m("gems", c[1])));
 		for (Object[] g : GEM_PACKS)
 			gems.add(m("type", "GemPack", "sku", g[0], "title", "Gems", "icon", "ic-gem-1", "count", g[1], "cost", m("currency", "usd")));
 		// the rewarded ad that takes an hour off the opening chest (any slot)
 		List<Object> custom = List.of(m("type", "ChestTimeReducer", "sku", CHEST_TIME_REDUCER, "cost", m(), "adUnit", "chest-time-reducer",
-			"reductionAmounts", m("0", 3600, "1", 3600, "2", 3600, "3", 3600)));
+			"reductionAmounts", m("0", CHEST_TIME_CUT, "1", CHEST_TIME_CUT, "2", CHEST_TIME_CUT, "3", CHEST_TIME_CUT)));
 		return m("chests", chests, "coinPacks", coins, "gemsPacks", gems, "custom", custom);
 	}
 

@@ -181,10 +181,11 @@ public class GameServerStandIn {
 			return offer == null ? nok("UNKNOWN_ERROR") : m("payload", m("card", m("name", offer.get("name"), "amount", offer.get("count"))));
 		}
 		case "collectAdProduct":
+			// the ad's verification data that names the slot goes to the ad network, not here: the opening chest
 			if (sku.equals(CHEST_TIME_REDUCER)) for (int s = 0; s < 4; s++) {
 				Chest c = p.chests[s];
 				if (c == null || c.openAt <= now) continue;
-				c.openAt = Math.max(now, c.openAt - 3600 * 1000L);
+				c.openAt = Math.max(now, c.openAt - CHEST_TIME_CUT * 1000L);
 				return m("payload", m("reduceChestSlot", m("slotIndex", s)));
 			}
 			return nok("UNKNOWN_ERROR"); // no other rewarded-ad products, no opening chest
@@ -438,7 +439,7 @@ public class GameServerStandIn {
 				return m("payload", m("coins", c[2]), "cost", m("gems", c[1]));
 			}
 			for (String[] c : CHESTS) if (sku.equals("chest." + c[0])) {
-				int cost = Integer.parseInt(c[2]) / 2;
+				int cost = Integer.parseInt(c[9]);
 				if (gems < cost) return nok("UNKNOWN_ERROR");
 				gems -= cost;
 				return m("payload", m("chest", m("name", c[0], "rewards", chestRewards(c[0]))), "cost", m("gems", cost));
