@@ -5,9 +5,7 @@ import com.dralevia.battlecards.device.GlThread;
 import com.dralevia.battlecards.device.Screen;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import standin.GameServerStandIn;
 
@@ -18,10 +16,10 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Base of the tests that play the game: one server stand-in and one started game per test class,
- * its tests running in name order, as a player goes.
+ * its tests running in name order, as a player goes (each class declares the order: JUnit does not
+ * inherit it).
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public abstract class GameTest {
     protected static GlThread<AndroidLauncher> game;
 

@@ -2,13 +2,16 @@ package com.dralevia.battlecards;
 
 import com.dralevia.battlecards.device.GlThread;
 import com.google.firebase.auth.FirebaseAuth;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The start, as a player sees it: splash and loading, sign-in, server login, main menu. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest extends GameTest {
 
     @Test
