@@ -31,6 +31,8 @@ final class Catalogue {
 	// name, title, trophies (arena assets keep the client's defaults)
 	static final String[][] ARENAS = {{"training-camp", "Training Camp", "0"}, {"duck-yard", "Duck Yard", "0"}, {"royal-pond", "Royal Pond", "400"}};
 	static final String BUFF = "rage", BUFF_ICON = "ic-power";
+	// the one unlockable hero; a new player does not have it
+	static final String LOCKED_HERO = "bard";
 	// board (game atlas) icons and effects
 	static final String NPC = "bear", NPC_ICON = "c-npc-bear", POTION_ICON = "c-item-hp-heal", SWORD_ICON = "c-weapon-sword", DUMMY = "c-char-agro-dummy";
 	static final String SHOT = "particle-game-arrow-shot", SWAP = "particle-game-arcane-hit", BOMB = "particle-game-bomb-cross";
@@ -54,10 +56,11 @@ final class Catalogue {
 		return null;
 	}
 
+	// a card unlocks in an arena: common and rare ones in the arena after the training camp, the others in the next
 	static Map<String, Object> cardDef(String name) {
 		String[] c = card(name);
 		return m("card", "AbilityCard", "name", c[0], "title", c[4], "description", c[4] + " (" + c[1] + ")", "icon", c[3],
-			"cost", Integer.parseInt(c[2]), "rarity", c[1]);
+			"cost", Integer.parseInt(c[2]), "rarity", c[1], "arena", ARENAS[1 + rarity(c) / 2][0]);
 	}
 
 	// per card level (0..12) and rarity
@@ -75,7 +78,7 @@ final class Catalogue {
 			List<Object> hp = new ArrayList<>(), dp = new ArrayList<>(), energy = new ArrayList<>(), heal = new ArrayList<>();
 			for (int i = 0; i < LEVELS; i++) { hp.add(hp(i)); dp.add(dp(i)); energy.add(2); heal.add(0); }
 			chars.add(m("name", name, "title", name.substring(0, 1).toUpperCase() + name.substring(1), "hp", hp, "dp", dp,
-				"timePerOneEnergy", energy, "autoHeal", heal));
+				"timePerOneEnergy", energy, "autoHeal", heal, "buffs", List.of(BUFF), "unlockable", name.equals(LOCKED_HERO)));
 		}
 		for (String[] c : CHESTS)
 			chests.add(m("name", c[0], "title", c[1], "unlockTime", Integer.parseInt(c[2]), "rarity", c[3], "icon", c[4], "skin", c[5],

@@ -279,7 +279,7 @@ public class GameServerStandIn {
 			"coins", p.coins, "gems", p.gems, "trophies", p.trophies, "maxTrophies", p.maxTrophies, "requestTime", p.requestTime,
 			"tutorialStep", p.tutorialStep, "tutorialComplete", p.tutorialComplete,
 			"offerData", m("timeRemaining", Math.max(1, (p.offersUntil - System.currentTimeMillis()) / 1000f)),
-			"chests", p.chestsJson(), "unlockedCharacters", List.of(CHARACTERS), "cards", cards, "deck", deck,
+			"chests", p.chestsJson(), "unlockedCharacters", p.heroes, "cards", cards, "deck", deck,
 			"passSubscription", p.pass, "battlePassLevel", p.bpLevel, "battlePassLevelCoolDownStart", p.bpCoolDown,
 			"battlePassProgress", m("trophies", p.bpTrophies), "battlePassClaimed", p.bpClaimed, "battlePassPaidClaimed", p.bpPaidClaimed,
 			"battlePassGoldBankClaimed", p.bankClaimed, "battlePassGoldBankUnclaimed", p.bankUnclaimed, "battlePassFetched", true);
@@ -318,7 +318,7 @@ public class GameServerStandIn {
 		final String[] deck = new String[DECK];
 		final Chest[] chests = new Chest[4];
 		final List<Map<String, Object>> offers = new ArrayList<>(), history = new ArrayList<>();
-		final Set<String> bought = new HashSet<>(), promos = new HashSet<>();
+		final Set<String> bought = new HashSet<>(), promos = new HashSet<>(), heroes = new LinkedHashSet<>(List.of(CHARACTERS));
 		final Map<String, Object> bpClaimed = new LinkedHashMap<>(), bpPaidClaimed = new LinkedHashMap<>();
 
 		Player (String id) {
@@ -327,6 +327,7 @@ public class GameServerStandIn {
 			name = "Player" + tag.substring(1);
 			for (int s = 0; s < DECK; s++) card(deck[s] = CARDS[s][0])[0] = 1;
 			chests[0] = new Chest(CHESTS[0][0]);
+			heroes.remove(LOCKED_HERO);
 			if (tutorial) { tutorialComplete = false; tutorialStep = 0; }
 		}
 
