@@ -204,8 +204,11 @@ public class MainMenuTest extends GameTest {
     @Test
     public void h_arenasShowTheirUnlockCardsLockedAboveTheBestTrophies() {
         tap("To arms!");
-        framesUntil(() -> shows("Battle"), "arenas page with its battle button");
         assertEquals("ArenasPage", ui().getCurrentPageName());
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertEquals("back leaves a page outside the main menu", "MainMenu", ui().getCurrentPageName());
+        tap("To arms!");
+        framesUntil(() -> shows("Battle"), "arenas page with its battle button");
         assertTrue(shows("Duck Yard") && shows("Royal Pond") && shows("Card unlocks"));
         // Top to bottom: Royal Pond (400 trophies, locked for a new player), Duck Yard, Training Camp.
         var arenas = all(ui().getArenasPage(), ArenasPage.ArenaWidget.class, new ArrayList<>());
