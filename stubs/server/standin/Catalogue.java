@@ -37,6 +37,7 @@ final class Catalogue {
 	// sku, gem cost, coins given / gem packs: sku, count (bought with a store purchase)
 	static final Object[][] COIN_PACKS = {{"coins.small", 10, 500}, {"coins.big", 50, 3000}};
 	static final Object[][] GEM_PACKS = {{"gems.small", 100}, {"gems.big", 600}};
+	static final String PASS_SKU = "battlepass.premium"; // the premium battle pass (a store purchase)
 	static final Map<String, Integer> PROMO_GEMS = Map.of("WELCOME", 100, "DUCKS", 50);
 	static final int LEVELS = 10, GUILD_COST = 1000, BP_LEVELS = 10, DECK = 8;
 
@@ -106,7 +107,9 @@ final class Catalogue {
 			coins.add(m("type", "CoinPack", "sku", c[0], "title", "Coins", "icon", "ic-gold-1", "count", c[2], "cost", m("gems", c[1])));
 		for (Object[] g : GEM_PACKS)
 			gems.add(m("type", "GemPack", "sku", g[0], "title", "Gems", "icon", "ic-gem-1", "count", g[1], "cost", m("currency", "usd")));
-		return m("chests", chests, "coinPacks", coins, "gemsPacks", gems);
+		List<Object> pass = List.of(m("type", "SpecialOffer", "sku", PASS_SKU, "title", "Battle Pass", "cost", m("currency", "usd"),
+			"payloads", List.of(m("type", "BattlePass", "battlePass", true))));
+		return m("chests", chests, "coinPacks", coins, "gemsPacks", gems, "battlePass", pass);
 	}
 
 	// the season the battle-pass calls hand out: a reward per level on both tracks

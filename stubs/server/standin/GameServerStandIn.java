@@ -25,6 +25,10 @@ public class GameServerStandIn {
 	static final String HOST = System.getProperty("BATTLECARDS_SERVER", System.getenv("BATTLECARDS_SERVER") == null ? "localhost" : System.getenv("BATTLECARDS_SERVER"));
 	/** New players start in the tutorial (the client then plays it) instead of after it. */
 	public static boolean tutorial;
+	/** The battle-pass season runs (a test may end it); every answer tells the client. */
+	public static boolean season = true;
+	/** Hours from a tier unlock until the next tier may be skipped to (the season's battlePassLevelCoolDown). */
+	public static int coolDownHours = 1;
 	private static HttpServer rest, replay;
 
 	public static void main (String[] args) throws Exception {
@@ -84,6 +88,8 @@ public class GameServerStandIn {
 				if (path.startsWith("/fetch")) answer = Battle.REPLAYS.getOrDefault(String.valueOf(in.get("hash")), nok("UNKNOWN_ERROR"));
 				else if (p == null) answer = nok("USER_DATA_ERROR");
 				else answer = rest(path.substring("/game/".length()), p, in);
+				if (answer instanceof Map && p != null)
+					((Map<String, Object>)answer).putAll(m("seasonActive", season, "seasonOnForUserLevel", p.bpFetched));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -102,8 +108,8 @@ public class GameServerStandIn {
 		long now = System.currentTimeMillis();
 		switch (path) {
 		case "auth":
-			return m("status", "ok", "compatibleVersion", "2.0.0", "user", user(p), "globalConfig", globalConfig(),
-				"seasonActive", false, "seasonOnForUserLevel", false);
+			p.locale = String.valueOf(in.get("locale"));
+			return m("status", "ok", "compatibleVersion", "2.0.0", "user", user(p), "globalConfig", globalConfig());
 		case "fetch":
 		case "addallcardsdebug":
 		case "resetallcardsleveldebug":
@@ -222,13 +228,15 @@ public class GameServerStandIn {
 		case "getSeasonInfo":
 			return p.season();
 		case "updateBattlePassLevelCoolDown":
-			p.bpCoolDown = now;
-			return m("levelCoolDownStart", now);
+			if (now >= p.bpCoolDown + coolDownHours * 3600000L) p.bpCoolDown = 0;
+			return m("levelCoolDownStart", p.bpCoolDown);
 		case "skipNextLevel":
-			if (p.gems < 5 || p.bpLevel >= BP_LEVELS) return nok("UNKNOWN_ERROR");
+			if (p.gems < 5 || p.bpLevel >= BP_LEVELS - 1 || p.bpCoolDown > 0) return nok("UNKNOWN_ERROR");
 			p.gems -= 5;
 			p.bpLevel++;
-			return m("gems", p.gems, "battlePassLevel", p.bpLevel, "battlePassLevelUnto", p.bpLevel, "battlePassProgress", m("trophies", p.bpTrophies));
+			p.bpCoolDown = now;
+			return m("gems", p.gems, "battlePassLevel", p.bpLevel, "battlePassLevelUnto", p.bpLevel, "battlePassProgress", m("trophies", p.bpTrophies),
+				"levelCoolDownStart", now);
 		case "claimBattlePassLevelRewardFree":
 		case "claimBattlePassLevelRewardPaid": {
 			boolean paid = path.endsWith("Paid");
@@ -282,7 +290,7 @@ public class GameServerStandIn {
 			"chests", p.chestsJson(), "unlockedCharacters", List.of(CHARACTERS), "cards", cards, "deck", deck,
 			"passSubscription", p.pass, "battlePassLevel", p.bpLevel, "battlePassLevelCoolDownStart", p.bpCoolDown,
 			"battlePassProgress", m("trophies", p.bpTrophies), "battlePassClaimed", p.bpClaimed, "battlePassPaidClaimed", p.bpPaidClaimed,
-			"battlePassGoldBankClaimed", p.bankClaimed, "battlePassGoldBankUnclaimed", p.bankUnclaimed, "battlePassFetched", true);
+			"battlePassGoldBankClaimed", p.bankClaimed, "battlePassGoldBankUnclaimed", p.bankUnclaimed, "battlePassFetched", p.bpFetched, "locale", p.locale);
 		Guilds.Guild g = Guilds.GUILDS.get(p.guild);
 		if (g != null) u.put("guild", g.json());
 		return u;
@@ -310,9 +318,9 @@ public class GameServerStandIn {
 
 	static final class Player {
 		final String id, tag;
-		String name, guild;
+		String name, guild, locale;
 		int level, exp, coins = 1000, gems = 100, trophies, maxTrophies, wins, battles, tutorialStep = 8, bpLevel, bpTrophies, bankClaimed, bankUnclaimed;
-		boolean tutorialComplete = true, pass;
+		boolean tutorialComplete = true, pass, bpFetched;
 		long requestTime, bpCoolDown, offersUntil;
 		final Map<String, int[]> cards = new LinkedHashMap<>(); // name -> {count, level}
 		final String[] deck = new String[DECK];
@@ -327,7 +335,7 @@ public class GameServerStandIn {
 			name = "Player" + tag.substring(1);
 			for (int s = 0; s < DECK; s++) card(deck[s] = CARDS[s][0])[0] = 1;
 			chests[0] = new Chest(CHESTS[0][0]);
-			if (tutorial) { tutorialComplete = false; tutorialStep = 0; }
+			if (tutorial) { tutorialComplete = false; tutorialStep = 0; name = "Player"; } // no name chosen yet
 		}
 
 		int[] card (String name) {
@@ -418,6 +426,11 @@ public class GameServerStandIn {
 				card(String.valueOf(offer.get("name")))[0] += i(offer.get("count"));
 				return m("payload", m("card", m("name", offer.get("name"), "amount", offer.get("count"))), "cost", offer.get("cost"), "disableProduct", true);
 			}
+			if (sku.equals(PASS_SKU)) {
+				if (!store || pass) return nok("UNKNOWN_ERROR");
+				pass = true;
+				return m("payload", m("battlePass", true), "cost", m(), "consume", true);
+			}
 			for (Object[] g : GEM_PACKS) if (g[0].equals(sku)) {
 				if (!store) return nok("UNKNOWN_ERROR");
 				gems += (int)g[1];
@@ -439,14 +452,15 @@ public class GameServerStandIn {
 		}
 
 		Map<String, Object> season () {
+			boolean reset = season && !bpFetched; // the first look at this season
+			bpFetched |= season;
 			List<Object> free = new ArrayList<>(), paid = new ArrayList<>();
 			for (int l = 0; l < BP_LEVELS; l++) { free.add(reward(l, false)); paid.add(reward(l, true)); }
 			return m("seasonName", "Season", "seasonNumber", 1, "seasonNewsTitle", "Season", "seasonNewsDescription", "",
 				"seasonResetDate", System.currentTimeMillis() + 30L * 24 * 3600 * 1000, "battlePassRewards", free, "battlePassRewardsPaid", paid,
-				"battlePassLevelCoolDown", 1, "battlePassLevelDefaultPrice", 10, "battlePassLevelSpecialPrice", 20,
+				"battlePassLevelCoolDown", coolDownHours, "battlePassLevelDefaultPrice", 10, "battlePassLevelSpecialPrice", 20,
 				"battlePassLevelSkipPrice", 5, "battlePassGoldBankStepPrice", 10, "battlePassGoldBankStepReward", 50,
-				"battlePassGoldBankMaxReward", 500, "battlePassLevelUnto", bpLevel, "battlePassDataFetched", true, "resetHappened", false,
-				"seasonActive", false, "seasonOnForUserLevel", false);
+				"battlePassGoldBankMaxReward", 500, "battlePassLevelUnto", bpLevel, "battlePassDataFetched", bpFetched, "resetHappened", reset);
 		}
 
 		/** A battle's result: trophies, coins, a chest if a slot is free, battle-pass progress. */
