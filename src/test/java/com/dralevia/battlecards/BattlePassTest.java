@@ -7,14 +7,20 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.data.UserDataPacket;
+import com.dralevia.battlecards.device.GlThread;
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.robolectric.RuntimeEnvironment;
 import standin.GameServerStandIn;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -76,25 +82,44 @@ public class BattlePassTest extends GameTest {
         game.frames(30);
     }
 
-    @Test
-    public void a_openingShowsTheSeasonAndItsTiers() throws Exception {
-        startToMainMenu();
-        openPass();
-        assertTrue(screen(), shows("Season 1") && shows("Season ends in") && shows("+1 level") && shows("Bonus bank"));
-        assertTrue(server().getBoolean("battlePassFetched"));
+    /** The season's media pack as an earlier download left it in the game's media cache (its host is fixed in the code). */
+    private static void cachedSeasonPack() throws Exception {
+        Path dir = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("media-cache/battle-pass-season-one");
+        Files.createDirectories(dir);
+        Files.copy(Paths.get("src/main/assets/spine/tut-char.skel"), dir.resolve("season.skel"), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("src/main/assets/processed/background/background.png"), dir.resolve("season.png"), StandardCopyOption.REPLACE_EXISTING);
+        StringBuilder atlas = new StringBuilder("season.png\nsize: 512, 128\nformat: RGBA8888\nfilter: Linear, Linear\nrepeat: none\n");
+        for (String region : new String[]{"box", "image", "spine-placeholder"}) atlas.append(region).append("\n  xy: 0, 0\n  size: 128, 128\n");
+        Files.writeString(dir.resolve("season.atlas"), atlas);
+        Files.writeString(dir.resolve("version.json"), "{}");
     }
 
     @Test
-    public void b_freeTierRewardIsClaimedPaidOneNeedsThePass() throws Exception {
-        game.tap(reward("100")); // tier 1 free: 100 coins
+    public void a_newSeasonNoticeOpensThePassAndClaimsTier1() throws Exception {
+        cachedSeasonPack();
+        game = GlThread.start(AndroidLauncher.class);
+        framesUntil(() -> BattleCards.API() != null && screen().contains("<NewBattlePassDialog>"), "new-season notice");
+        assertTrue(shows("New season"));
+        tap("Open");
         framesUntil(() -> user().battlePassRewardsClaimed.get(0, 0) == -1, "tier 1 free reward claimed");
+        assertTrue(screen(), screen().startsWith("[Page BattlePassPage]") && shows("Season 1") && shows("Season ends in") && shows("+1 level"));
         JsonValue s = server();
+        assertTrue(s.getBoolean("battlePassFetched"));
         assertEquals(1100, s.getInt("coins"));
         assertTrue(s.get("battlePassClaimed").getBoolean("0"));
+    }
+
+    @Test
+    public void b_claimedTierIsNotClaimedAgainPaidOneNeedsThePass() throws Exception {
+        game.frames(60);
+        if (screen().contains("Sign in to protect your saved game data.")) tap("No");
+        game.tap(reward("100")); // tier 1 free, claimed already
         game.tap(reward("5")); // tier 1 paid: 5 gems, no pass
         game.frames(30);
-        assertEquals(0, server().get("battlePassPaidClaimed").size);
-        assertEquals(100, server().getInt("gems"));
+        JsonValue s = server();
+        assertEquals(1100, s.getInt("coins"));
+        assertEquals(0, s.get("battlePassPaidClaimed").size);
+        assertEquals(100, s.getInt("gems"));
     }
 
     @Test
