@@ -332,7 +332,7 @@ public class GameServerStandIn {
 		Player (String id) {
 			this.id = id;
 			tag = "#" + Integer.toString(Math.abs(id.hashCode()), 36).toUpperCase();
-			name = "Player" + tag.substring(1);
+			name = ("Player" + tag.substring(1)).substring(0, Math.min(10, tag.length() + 5)); // the client's name field takes 10 characters
 			for (int s = 0; s < DECK; s++) card(deck[s] = CARDS[s][0])[0] = 1;
 			chests[0] = new Chest(CHESTS[0][0]);
 			if (tutorial) { tutorialComplete = false; tutorialStep = 0; name = "Player"; } // no name chosen yet
