@@ -41,6 +41,7 @@ final class Catalogue {
 	static final Object[][] GEM_PACKS = {{"gems.small", 100}, {"gems.big", 600}};
 	static final String CHEST_TIME_REDUCER = "custom.chest.time.reducer";
 	static final int CHEST_TIME_CUT = 3600; // seconds the chest time-reducer ad takes off
+	static final String PASS_SKU = "battlepass.premium"; // the premium battle pass (a store purchase)
 	static final Map<String, Integer> PROMO_GEMS = Map.of("WELCOME", 100, "DUCKS", 50);
 	static final int LEVELS = 10, GUILD_COST = 1000, BP_LEVELS = 10, DECK = 8;
 
@@ -114,7 +115,9 @@ final class Catalogue {
 		// the rewarded ad that takes an hour off the opening chest (any slot)
 		List<Object> custom = List.of(m("type", "ChestTimeReducer", "sku", CHEST_TIME_REDUCER, "cost", m(), "adUnit", "chest-time-reducer",
 			"reductionAmounts", m("0", CHEST_TIME_CUT, "1", CHEST_TIME_CUT, "2", CHEST_TIME_CUT, "3", CHEST_TIME_CUT)));
-		return m("chests", chests, "coinPacks", coins, "gemsPacks", gems, "custom", custom);
+		List<Object> pass = List.of(m("type", "SpecialOffer", "sku", PASS_SKU, "title", "Battle Pass", "cost", m("currency", "usd"),
+			"payloads", List.of(m("type", "BattlePass", "battlePass", true))));
+		return m("chests", chests, "coinPacks", coins, "gemsPacks", gems, "custom", custom, "battlePass", pass);
 	}
 
 	// the season the battle-pass calls hand out: a reward per level on both tracks
