@@ -54,10 +54,14 @@ final class Catalogue {
 		return null;
 	}
 
+	// commons and rares come from the second arena, epics and legendaries from the third; one stat that grows per level
 	static Map<String, Object> cardDef(String name) {
 		String[] c = card(name);
+		List<Object> power = new ArrayList<>();
+		for (int l = 0; l < 13; l++) power.add(Integer.parseInt(c[2]) + l);
 		return m("card", "AbilityCard", "name", c[0], "title", c[4], "description", c[4] + " (" + c[1] + ")", "icon", c[3],
-			"cost", Integer.parseInt(c[2]), "rarity", c[1]);
+			"cost", Integer.parseInt(c[2]), "rarity", c[1], "arena", ARENAS[rarity(c) < 2 ? 1 : 2][0],
+			"stats", m("power", m("title", "Power", "icon", c[3], "type", "int", "values", power)));
 	}
 
 	// per card level (0..12) and rarity
