@@ -95,9 +95,10 @@ public class MainCardWidget extends AbilityCardWidget {
         addListeners();
 
         // setEmpty touches slotBackground, progressBar, selectionBackground, buttonTable and
-        // cardBox, so it must run after all of them are created.
+        // cardBox, so it must run after all of them are created. The level bar stays hidden until
+        // owned-card data sets it.
         setEmpty();
-        setLockedView(false);
+        setLockedViewWithProgressBar(false);
     }
 
     private void addListeners() {
