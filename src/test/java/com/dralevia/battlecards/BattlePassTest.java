@@ -44,8 +44,8 @@ public class BattlePassTest extends GameTest {
 
     /** What the server stand-in keeps for this player (its fetch answer). */
     static JsonValue server() throws Exception {
-        HttpRequest get = HttpRequest.newBuilder(URI.create("http://" + System.getProperty("BATTLECARDS_SERVER", System.getenv("BATTLECARDS_SERVER"))
-                + ":3000/game/fetch")).header("auth-token", "t:" + BattleCards.API().Network().getPlayerId()).build();
+        HttpRequest get = HttpRequest.newBuilder(URI.create(BATTLECARDS_BUILD.getTargetAppURL()
+                + "/game/fetch")).header("auth-token", "t:" + BattleCards.API().Network().getPlayerId()).build();
         return new JsonReader().parse(HttpClient.newHttpClient().send(get, HttpResponse.BodyHandlers.ofString()).body());
     }
 

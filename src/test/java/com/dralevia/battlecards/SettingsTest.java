@@ -43,8 +43,8 @@ public class SettingsTest extends GameTest {
 
     /** A stand-in REST call as the player with this uid. */
     private static JsonValue rest(String uid, String pathAndQuery) throws Exception {
-        HttpRequest get = HttpRequest.newBuilder(URI.create("http://" + System.getProperty("BATTLECARDS_SERVER", System.getenv("BATTLECARDS_SERVER"))
-                + ":3000/game/" + pathAndQuery)).header("auth-token", "t:" + uid).build();
+        HttpRequest get = HttpRequest.newBuilder(URI.create(BATTLECARDS_BUILD.getTargetAppURL()
+                + "/game/" + pathAndQuery)).header("auth-token", "t:" + uid).build();
         return new com.badlogic.gdx.utils.JsonReader().parse(HttpClient.newHttpClient().send(get, HttpResponse.BodyHandlers.ofString()).body());
     }
 
