@@ -53,7 +53,7 @@ public class DeckTest extends GameTest {
     public void b_cardInfoFromDeckAndArenasPage() {
         tapInView("1/4"); // Potion: 1 of the 4 copies level 2 needs
         tap("Info");
-        assertEquals("<CardInfoDialog> | Card info | 2 | Potion | Level 1 | 1/4 | Common | Rarity | Ability | Type | 2 | +1 | Power | Potion (common) | Upgrade | 10", dialog());
+        assertEquals("<CardInfoDialog> | Card info | {ic-close} | 2 | Potion | Level 1 | 1/4 | Common | Rarity | Ability | Type | 2 | +1 | Power | Potion (common) | Upgrade | 10", dialog());
         game.key(KeyEvent.KEYCODE_BACK);
         tab(2);
         framesUntil(() -> shows("To arms!"), "battle page");
@@ -61,7 +61,7 @@ public class DeckTest extends GameTest {
         game.frames(30);
         game.tap(cardWidget("fireball"));
         game.frames(10);
-        assertEquals("<SimpleCardInfoDialog> | Card info | 3 | Fireball | Level 1 | Common | Rarity | Ability | Type | 3 | Power | Fireball (common)", dialog());
+        assertEquals("<SimpleCardInfoDialog> | Card info | {ic-close} | 3 | Fireball | Level 1 | Common | Rarity | Ability | Type | 3 | Power | Fireball (common)", dialog());
         game.key(KeyEvent.KEYCODE_BACK);
         game.key(KeyEvent.KEYCODE_BACK);
     }
