@@ -166,10 +166,10 @@ public class BattleEndedAction extends BulkAction {
             coins = 0;
         }
 
-        // A negative change goes to takeTrophies unchanged, so the sign is left for that method to
-        // handle; zero changes nothing.
+        // takeTrophies subtracts the amount it is given, so a loss passes it positive; zero changes
+        // nothing.
         if(trophies < 0) {
-            BattleCards.API().Game().getUserData().takeTrophies(trophies);
+            BattleCards.API().Game().getUserData().takeTrophies(-trophies);
         } else if(trophies > 0) {
             BattleCards.API().Game().getUserData().addTrophies(trophies);
         }

@@ -1,0 +1,1 @@
+{"color":"9b59b6c0","size":96,"duration":0.7}

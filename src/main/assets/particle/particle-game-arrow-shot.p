@@ -1,0 +1,1 @@
+{"color":"f39c12c0","size":48,"duration":0.5}

@@ -1,0 +1,1 @@
+{"color":"e67e22c0","size":128,"duration":1}
