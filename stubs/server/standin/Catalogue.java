@@ -38,6 +38,10 @@ final class Catalogue {
 	static final Object[][] COIN_PACKS = {{"coins.small", 10, 500}, {"coins.big", 50, 3000}};
 	static final Object[][] GEM_PACKS = {{"gems.small", 100}, {"gems.big", 600}};
 	static final Map<String, Integer> PROMO_GEMS = Map.of("WELCOME", 100, "DUCKS", 50);
+	// rewarded-ad products (collectAdProduct, once each): sku, ad unit, gems given ("custom.offer.refresh" renews the daily deals)
+	static final Object[][] AD_PRODUCTS = {{"gems.ad", "ad.gems", 15}, {"custom.offer.refresh", "ad.offers", 0}};
+	// the special offer (a store purchase, once): sku, media pack, coins, gems
+	static final Object[] SPECIAL_OFFER = {"special.starter", "offer-starter", 1000, 100};
 	static final int LEVELS = 10, GUILD_COST = 1000, BP_LEVELS = 10, DECK = 8;
 
 	static String[] card(String name) {
@@ -106,7 +110,15 @@ final class Catalogue {
 			coins.add(m("type", "CoinPack", "sku", c[0], "title", "Coins", "icon", "ic-gold-1", "count", c[2], "cost", m("gems", c[1])));
 		for (Object[] g : GEM_PACKS)
 			gems.add(m("type", "GemPack", "sku", g[0], "title", "Gems", "icon", "ic-gem-1", "count", g[1], "cost", m("currency", "usd")));
-		return m("chests", chests, "coinPacks", coins, "gemsPacks", gems);
+		gems.add(m("type", "GemPack", "sku", AD_PRODUCTS[0][0], "title", "Gems", "icon", "ic-gem-1", "count", AD_PRODUCTS[0][2], "cost", m(), "adUnit", AD_PRODUCTS[0][1]));
+		Object[] o = SPECIAL_OFFER;
+		List<Object> special = List.of(m("type", "SpecialOffer", "sku", o[0], "title", "STARTER_PACK", "offerValue", 300, "media", o[1], "priority", 1,
+			"cost", m("currency", "usd"), "payloads", List.of(m("type", "Coins", "count", o[2]), m("type", "Gems", "count", o[3]))));
+		List<Object> custom = List.of(m("type", "CustomOfferRefresh", "sku", AD_PRODUCTS[1][0], "cost", m(), "adUnit", AD_PRODUCTS[1][1]));
+		Map<String, Object> r = m("specialOffers", special, "chests", chests, "coinPacks", coins, "gemsPacks", gems, "custom", custom);
+		for (Object l : r.values()) for (Object p : (List<?>)l)
+			if (bought != null && bought.contains(((Map<?, ?>)p).get("sku"))) ((Map<String, Object>)p).put("purchased", 1);
+		return r;
 	}
 
 	// the season the battle-pass calls hand out: a reward per level on both tracks

@@ -111,8 +111,11 @@ public class GameServerStandIn {
 			if (path.equals("resetallcardsleveldebug")) for (int[] c : p.cards.values()) c[1] = 0;
 			else if (!path.equals("fetch")) for (String[] c : CARDS) p.card(c[0])[0] += 10;
 			return user(p);
-		case "fetchShopData":
-			return m("products", products(p.bought));
+		case "fetchShopData": {
+			Map<String, Object> products = products(p.bought);
+			products.put("offers", p.offers());
+			return m("products", products);
+		}
 		case "offerList":
 			return m("offers", p.offers(), "timeRemaining", (p.offersUntil - now) / 1000f);
 		case "syncData":
@@ -181,7 +184,13 @@ public class GameServerStandIn {
 			return offer == null ? nok("UNKNOWN_ERROR") : m("payload", m("card", m("name", offer.get("name"), "amount", offer.get("count"))));
 		}
 		case "collectAdProduct":
-			return nok("UNKNOWN_ERROR"); // the catalogue has no rewarded-ad products
+			for (Object[] a : AD_PRODUCTS) if (a[0].equals(sku)) {
+				if ((int)a[2] == 0) { p.offersUntil = 0; return m("payload", m("offerRefresh", m("sku", sku))); } // hasChild wants an object
+				if (!p.bought.add(sku)) return nok("UNKNOWN_ERROR");
+				p.gems += (int)a[2];
+				return m("payload", m("gems", a[2]), "disableProduct", true);
+			}
+			return nok("UNKNOWN_ERROR");
 		case "claimPromoCode": {
 			String code = String.valueOf(in.get("promoCode")).trim().toUpperCase();
 			if (!PROMO_GEMS.containsKey(code)) return nok("PROMO_CODE_NOT_FOUND");
@@ -189,8 +198,10 @@ public class GameServerStandIn {
 			p.gems += PROMO_GEMS.get(code);
 			return m("patch", m(), "payload", m("gems", PROMO_GEMS.get(code)));
 		}
-		case "updateRemoteConfig":
 		case "clientEvent":
+			p.events.add(in.get("eventName") + " " + in.get("sku"));
+			return m();
+		case "updateRemoteConfig":
 		case "startBattleDebug":
 			return m();
 		case "profile": {
@@ -319,6 +330,7 @@ public class GameServerStandIn {
 		final Chest[] chests = new Chest[4];
 		final List<Map<String, Object>> offers = new ArrayList<>(), history = new ArrayList<>();
 		final Set<String> bought = new HashSet<>(), promos = new HashSet<>();
+		final List<String> events = new ArrayList<>(); // client events, e.g. "shop_click <sku>"
 		final Map<String, Object> bpClaimed = new LinkedHashMap<>(), bpPaidClaimed = new LinkedHashMap<>();
 
 		Player (String id) {
@@ -393,6 +405,7 @@ public class GameServerStandIn {
 		List<Map<String, Object>> offers () {
 			if (offersUntil <= System.currentTimeMillis()) {
 				offers.clear();
+				bought.removeIf(sku -> sku.startsWith("offer."));
 				List<String> owned = new ArrayList<>(cards.keySet());
 				Collections.shuffle(owned, RND);
 				for (String c : owned.subList(0, Math.min(3, owned.size())))
@@ -417,6 +430,13 @@ public class GameServerStandIn {
 				bought.add(sku);
 				card(String.valueOf(offer.get("name")))[0] += i(offer.get("count"));
 				return m("payload", m("card", m("name", offer.get("name"), "amount", offer.get("count"))), "cost", offer.get("cost"), "disableProduct", true);
+			}
+			if (SPECIAL_OFFER[0].equals(sku)) {
+				if (!store || !bought.add(sku)) return nok("UNKNOWN_ERROR");
+				coins += (int)SPECIAL_OFFER[2];
+				gems += (int)SPECIAL_OFFER[3];
+				return m("payload", m("payloads", List.of(m("coins", SPECIAL_OFFER[2]), m("gems", SPECIAL_OFFER[3]))), "cost", m(), "consume", true,
+					"disableProduct", true);
 			}
 			for (Object[] g : GEM_PACKS) if (g[0].equals(sku)) {
 				if (!store) return nok("UNKNOWN_ERROR");

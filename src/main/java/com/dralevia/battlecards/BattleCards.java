@@ -122,8 +122,10 @@ public class BattleCards implements ApplicationListener, IObserver {
 
 		if (api.ui != null) {
 			api.network.checkForConnectionIssue();
-			// Acts the stages, the UI timers and the audio engine, then draws.
-			api.game.act();
+			// Acts the stages, the UI timers and the audio engine, then draws. Acting waits for the
+			// main screen: before the login's reply the shop's offer timer would fetch offers whose
+			// cards the global config does not name yet.
+			if (api.network.launchedMainScreen) api.game.act();
 			api.game.render();
 		}
 		if (api.splash != null) {
