@@ -136,7 +136,7 @@ final class Guilds {
 			if (path.startsWith("accept") && o.guild == null) {
 				own.members.put(member, "Member");
 				o.guild = own.id;
-				own.system("requestAccepted", "requestUserName", o.name);
+				own.system("requestAccepted", "requestUserName", o.name, "userName", p.name);
 			}
 			return m();
 		}
@@ -148,6 +148,8 @@ final class Guilds {
 				own.members.remove(member);
 				o.guild = null;
 				own.system("kick", "userId", member, "userName", o.name, "kickerName", p.name);
+				// the kicked player's chat connection ends with its membership; its client connects again on its next clan
+				for (SocketIOClient cl : server.getRoomOperations(own.id).getClients()) if (member.equals(player(cl).id)) cl.disconnect();
 				return m();
 			}
 			String role = String.valueOf(in.get("role"));
