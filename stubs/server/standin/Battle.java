@@ -414,7 +414,9 @@ final class Battle {
 		String name = s.hand[slot];
 		int cost = Integer.parseInt(card(name)[2]);
 		if (ended || s.energy() < cost) {
-			if (SOCKETS.containsKey(s.id)) SOCKETS.get(s.id).sendEvent("actions", m("list", List.of(m("RevertSlot", m("slotId", slot)))));
+			Map<String, Object> revert = m("list", List.of(m("RevertSlot", m("slotId", slot))));
+			if (SOCKETS.containsKey(s.id)) SOCKETS.get(s.id).sendEvent("actions", revert);
+			if (seat(s.id) == 0) log.add(m("time", System.currentTimeMillis(), "action", m("actions", revert)));
 			return;
 		}
 		s.energy(s.energy() - cost);
@@ -468,6 +470,7 @@ final class Battle {
 			break;
 		case "shuffle":
 			for (int r = 0; r < rows; r++) for (int c = 0; c < cols; c++) if (!board[r][c].get("card").equals("PlayerCard")) board[r][c] = spawn();
+			l.add(m("MapClear", m()));
 			l.add((IntFunction<Object>)k -> m("MapReload", view(k, false)));
 			break;
 		case "bomb":
@@ -528,7 +531,8 @@ final class Battle {
 			ends[k] = m("BattleEnded", e);
 			if (p == null) continue;
 			p.battleEnded(i(trophies.get(p.id)), won, i(e.get("coins")));
-			p.history.add(0, m("result", won ? 1 : loser < 0 ? 0 : -1, "battleHash", hash,
+			// the result is player one's: the client turns it to the viewer's side
+			p.history.add(0, m("result", loser == 1 ? 1 : loser < 0 ? 0 : -1, "battleHash", hash,
 				"playerOne", m("name", seats[0].name, "clan", seats[0].clan, "hash", seats[0].id), "playerTwo", m("name", seats[1].name, "clan", seats[1].clan, "hash", seats[1].id)));
 		}
 		l.add((IntFunction<Object>)k -> ends[k]);

@@ -323,8 +323,8 @@ public class GameServerStandIn {
 
 		Player (String id) {
 			this.id = id;
-			tag = "#" + Integer.toString(Math.abs(id.hashCode()), 36).toUpperCase();
-			name = "Player" + tag.substring(1);
+			tag = Integer.toString(Math.abs(id.hashCode()), 36).toUpperCase();
+			name = "Player" + tag;
 			for (int s = 0; s < DECK; s++) card(deck[s] = CARDS[s][0])[0] = 1;
 			chests[0] = new Chest(CHESTS[0][0]);
 			if (tutorial) { tutorialComplete = false; tutorialStep = 0; }
