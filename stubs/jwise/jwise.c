@@ -1,13 +1,21 @@
 /* Stand-in for the native sound library "jwise" (the Wwise sound engine behind com.jalrivik.jwise.JWise).
    It has every native method JWise declares; none makes a sound: they log to stderr what is posted
-   (events, switches, RTPC values, states, banks, game objects) and succeed. The timing calls are real.
+   (events, switches, RTPC values, states, banks, game objects) and succeed; to the file that the environment
+   variable JWISE_LOG names, if set. The timing calls are real.
    The pom builds it with gcc under the name gdx-jnigen's loader looks for on this machine. */
 #include <jni.h>
 #include <stdarg.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <time.h>
 
 #define JWISE(ret, name) JNIEXPORT ret JNICALL Java_com_jalrivik_jwise_JWise_##name
+
+static FILE *out(void) {
+    static FILE *file;
+    if (!file) file = getenv("JWISE_LOG") ? fopen(getenv("JWISE_LOG"), "a") : stderr;
+    return file;
+}
 
 /* Logs "jwise: <what> <a> <b> <format...>", a and b being Java strings or NULL. */
 static void say(JNIEnv *env, const char *what, jstring a, jstring b, const char *format, ...) {
@@ -18,7 +26,8 @@ static void say(JNIEnv *env, const char *what, jstring a, jstring b, const char 
     va_end(args);
     const char *x = a ? (*env)->GetStringUTFChars(env, a, NULL) : NULL;
     const char *y = b ? (*env)->GetStringUTFChars(env, b, NULL) : NULL;
-    fprintf(stderr, "jwise: %s%s%s%s%s %s\n", what, x ? " " : "", x ? x : "", y ? " " : "", y ? y : "", rest);
+    fprintf(out(), "jwise: %s%s%s%s%s %s\n", what, x ? " " : "", x ? x : "", y ? " " : "", y ? y : "", rest);
+    fflush(out());
     if (x) (*env)->ReleaseStringUTFChars(env, a, x);
     if (y) (*env)->ReleaseStringUTFChars(env, b, y);
 }

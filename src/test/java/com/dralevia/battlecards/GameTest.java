@@ -1,6 +1,8 @@
 package com.dralevia.battlecards;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.device.GlThread;
 import com.dralevia.battlecards.device.Screen;
 import org.junit.AfterClass;
@@ -9,6 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.GameServerStandIn;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -62,5 +68,18 @@ public abstract class GameTest {
 
     protected static String screen() {
         return Screen.describe();
+    }
+
+    /** What the server stand-in answers this player on a REST path (e.g. "fetch": what it keeps), asked as the game asks. */
+    protected static JsonValue server(String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(BATTLECARDS_BUILD.getTargetAppURL() + "/game/" + pathAndQuery).openConnection();
+            c.setRequestProperty("auth-token", "t:" + BattleCards.API().Network().getPlayerId());
+            try (InputStream in = c.getInputStream()) {
+                return new JsonReader().parse(in);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

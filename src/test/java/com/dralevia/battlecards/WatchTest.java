@@ -107,7 +107,7 @@ public class WatchTest extends GameTest {
             rest("bob", "addallcardsdebug");
             rest("ann", "addallcardsdebug");
             for (int k = 0; k < 8; k++) { rest("ann", "removeFromDeck?deckSlot=" + k); rest("bob", "removeFromDeck?deckSlot=" + k); }
-            String[] annDeck = {"fireball", "potion", "warp", "sword", "swap", "rage", "smash"}, bobDeck = {"quake", "scarecrow", "shuffle", "bomb"};
+            String[] annDeck = {"fireball", "potion", "warp", "sword", "swap", "rage", "row-smash"}, bobDeck = {"quake", "scarecrow", "shuffle", "bomb"};
             for (String c : annDeck) rest("ann", "addToDeck?cardName=" + c);
             for (String c : bobDeck) rest("bob", "addToDeck?cardName=" + c);
             Set<String> wanted = new TreeSet<>(ACTIONS);
