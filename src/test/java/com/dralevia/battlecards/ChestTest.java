@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
-import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.data.ChestInstance;
 import com.dralevia.battlecards.data.UserDataPacket;
@@ -18,9 +17,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,16 +35,6 @@ public class ChestTest extends GameTest {
 
     private static UserDataPacket user() {
         return BattleCards.API().Game().getUserData();
-    }
-
-    /** What the server stand-in keeps for this player (a REST call as the player). */
-    private static JsonValue server(String path) throws Exception {
-        String host = System.getProperty("BATTLECARDS_SERVER", System.getenv().getOrDefault("BATTLECARDS_SERVER", "localhost"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":3000/game/" + path).openConnection();
-        c.setRequestProperty("auth-token", "test:" + BattleCards.API().Network().getPlayerId());
-        try (InputStream in = c.getInputStream()) {
-            return new JsonReader().parse(in);
-        }
     }
 
     private static void tapSlot(int slot) {
