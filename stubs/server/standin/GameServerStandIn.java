@@ -215,7 +215,9 @@ public class GameServerStandIn {
 			p.events.add(in.get("eventName") + " " + in.get("sku"));
 			return m();
 		case "updateRemoteConfig":
-		case "startBattleDebug":
+			return m();
+		case "startBattleDebug": // the debug dialog's battle: against the bot at once, for a player on the battle socket
+			if (Battle.SOCKETS.containsKey(p.id) && Battle.of(p.id) == null) new Battle(new Battle.Seat(p, null, null), new Battle.Seat(null, null, "Bot"), false, false);
 			return m();
 		case "profile": {
 			Player o = PLAYERS.get(String.valueOf(in.get("profileId")));

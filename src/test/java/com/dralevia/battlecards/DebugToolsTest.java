@@ -49,4 +49,10 @@ public class DebugToolsTest extends GameTest {
         framesUntil(() -> screen().startsWith("[Page LevelUpPage]"), "level-up page");
         assertEquals(level + 1, server("fetch").getInt("level"));
     }
+
+    @Test
+    public void c_debugBattleStartsAgainstTheBot() {
+        tap("Start debug battle"); // the cheat dialog is still open
+        framesUntil(() -> BattleCards.API().Game().isInBattleStage(), "battle against the bot");
+    }
 }
