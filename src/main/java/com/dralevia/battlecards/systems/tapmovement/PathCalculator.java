@@ -280,13 +280,13 @@ public class PathCalculator {
     }
 
     /**
-     * Returns the size when nothing blocks, so a clear path always scores higher than a blocked
-     * one.
+     * Index 0, the player's own cell, never blocks. Returns the size when nothing blocks, so a
+     * clear path always scores higher than a blocked one.
      */
     private int getFirstBlockingIndex(Array<PathSegment> pathSegments) {
         int index = 0;
         for(PathSegment path: pathSegments) {
-            if(path.isObstacleAtCreation()) {
+            if(index > 0 && path.isObstacleAtCreation()) {
                 return index;
             }
             index++;
