@@ -155,8 +155,8 @@ final class Battle {
 	}
 
 	static void stop () {
+		timer.shutdownNow(); // first: no bot battle starts while the sockets close
 		server.stop();
-		timer.shutdownNow();
 		synchronized (LOCK) {
 			SOCKETS.clear();
 			LIVE.clear();

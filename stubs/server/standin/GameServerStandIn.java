@@ -212,9 +212,11 @@ public class GameServerStandIn {
 			return m("patch", m(), "payload", m("gems", PROMO_GEMS.get(code)));
 		}
 		case "clientEvent":
-			p.events.add(in.get("eventName") + " " + in.get("sku"));
+			p.events.add(in.get("eventName") + " " + in.getOrDefault("sku", in.get("tab_name")));
 			return m();
 		case "updateRemoteConfig":
+			p.remoteConfig.putAll(in);
+			return m();
 		case "startBattleDebug":
 			return m();
 		case "profile": {
@@ -346,7 +348,8 @@ public class GameServerStandIn {
 		final Chest[] chests = new Chest[4];
 		final List<Map<String, Object>> offers = new ArrayList<>(), history = new ArrayList<>();
 		final Set<String> bought = new HashSet<>(), promos = new HashSet<>(), heroes = new LinkedHashSet<>(List.of(CHARACTERS));
-		final List<String> events = new ArrayList<>(); // client events, e.g. "shop_click <sku>"
+		final List<String> events = new ArrayList<>(); // client events, e.g. "shop_click <sku>", "first_tab_open <tab>"
+		final Map<String, Object> remoteConfig = new HashMap<>(); // the client's remote-config values
 		final Map<String, Object> bpClaimed = new LinkedHashMap<>(), bpPaidClaimed = new LinkedHashMap<>();
 
 		Player (String id) {
