@@ -2,6 +2,7 @@ package com.dralevia.battlecards;
 
 import android.view.KeyEvent;
 import com.appsflyer.AppsFlyerLib;
+import com.corundumstudio.socketio.SocketIOServer;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -23,14 +24,16 @@ import standin.GameServerStandIn;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntSupplier;
 
 import static org.junit.Assert.*;
 
-/** Losing and regaining the server (job 5), the support chat (47), analytics and crash reports (49). */
+/** Losing and regaining the server and its sockets (job 5), the support chat (47), analytics and crash reports (49). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // not inherited from GameTest
 public class ConnectionTest extends GameTest {
 
@@ -143,6 +146,7 @@ public class ConnectionTest extends GameTest {
         tokens.setIDToken(null); // a refresh that brought no token; the old one's time has not run out
         GameServerStandIn.stop();
         GameServerStandIn.start();
+        rest("createGuild?name=Knights&description=Round"); // meanwhile, on another device: the next login joins its chat
         framesUntil(() -> BattleCards.API() != before, "restarted in place");
         assertTrue(logged("FirebaseCrashlytics", "Id token is null in socket io"));
         tokens.refreshToken(); // signed in again: a token arrives
@@ -150,7 +154,20 @@ public class ConnectionTest extends GameTest {
     }
 
     @Test
-    public void f_supportChatHasNoWayInAndWithoutATicketNothingPolls() throws Exception {
+    public void f_lostGuildChatReconnectsAndJoinsTheClanChatAgain() throws Exception {
+        Class<?> chat = Class.forName("standin.Guilds");
+        IntSupplier inChat = () -> ((SocketIOServer) field(chat, "server")).getRoomOperations(String.valueOf(standIn("guild"))).getClients().size();
+        framesUntil(() -> inChat.getAsInt() == 1, "in the clan's chat");
+        Method stop = chat.getDeclaredMethod("stop"), start = chat.getDeclaredMethod("start", int.class);
+        stop.setAccessible(true);
+        start.setAccessible(true);
+        stop.invoke(null);
+        start.invoke(null, 4444);
+        framesUntil(() -> inChat.getAsInt() == 1, "chat socket reconnected, the chat joined again");
+    }
+
+    @Test
+    public void g_supportChatHasNoWayInAndWithoutATicketNothingPolls() throws Exception {
         assertFalse(((ObjectMap<String, ?>) field(BattleCards.API().UI().Dialogs().getMenuDialog(), "buttons")).containsKey("support"));
         assertFalse(((Timer.Task) field(SupportSystem.getInstance(), "task")).isScheduled());
     }
