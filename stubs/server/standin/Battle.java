@@ -71,7 +71,9 @@ final class Battle {
 	final String room = "room-" + ids++, hash = UUID.randomUUID().toString();
 	final Seat[] seats;
 	final int rows = 5, cols = 4, arena;
-	final boolean friendly, tutorial;
+	final boolean friendly, tutorial, camp; // camp: the training camp, the tutorial's scripted first battle
+	int stage, count; // the training camp's chore and its progress
+	Map<String, Object> next; // the card the next spawn lays
 	final long start = System.currentTimeMillis();
 	final List<Object> log = new ArrayList<>();
 	final Map<SocketIOClient, Integer> spectators = new HashMap<>();
@@ -110,7 +112,7 @@ final class Battle {
 			cl.sendEvent("init", m());
 			Seat me = new Seat(p, String.valueOf(d.get("character")), null);
 			if (i(d.get("tutorialStep")) < 8 && !p.tutorialComplete) {
-				new Battle(me, new Seat(null, CHARACTERS[0], "Dummy"), false, true);
+				new Battle(me, new Seat(null, CHARACTERS[0], "Dummy"), false, true, i(d.get("tutorialStep")) == 0);
 				return;
 			}
 			for (Seat other : WAITING.values()) {
@@ -196,26 +198,41 @@ final class Battle {
 		return r;
 	}
 
-	/** Starts a battle: builds the board and sends game_started to the players in it. */
 	Battle (Seat a, Seat b, boolean friendly, boolean tutorial) {
+		this(a, b, friendly, tutorial, false);
+	}
+
+	/** Starts a battle: builds the board and sends game_started to the players in it. */
+	Battle (Seat a, Seat b, boolean friendly, boolean tutorial, boolean camp) {
 		seats = new Seat[] {a, b};
 		this.friendly = friendly;
 		this.tutorial = tutorial;
+		this.camp = camp;
 		int arena = 1;
 		for (int k = 1; k < ARENAS.length; k++) if (a.trophies >= Integer.parseInt(ARENAS[k][2])) arena = k;
 		this.arena = tutorial ? 0 : arena;
 		for (int r = 0; r < rows; r++) for (int c = 0; c < cols; c++) board[r][c] = spawn();
 		for (int k = 0; k < 2; k++) {
 			Seat s = seats[k];
-			int hp = s.bot && tutorial ? 6 : hp(s.level);
+			int hp = s.bot && tutorial ? camp ? 4 : 6 : hp(s.level);
 			s.card = m("card", "PlayerCard", "id", "p" + ids++, "playerId", s.id, "name", s.character, "title", s.name,
-				"icon", s.bot && tutorial ? DUMMY : "c-char-" + s.character, "hp", hp, "maxHP", hp, "dp", dp(s.level));
-			board[k == 0 ? rows - 1 : 0][k == 0 ? 1 : cols - 2] = s.card;
+				"icon", s.bot && tutorial ? DUMMY : "c-char-" + s.character, "hp", camp && !s.bot ? hp - 3 : hp, "maxHP", hp, "dp", dp(s.level));
+			// the training camp's heroes come on later: the player, injured, at once; the other one as the last chore's foe
+			if (!camp) board[k == 0 ? rows - 1 : 0][k == 0 ? 1 : cols - 2] = s.card;
 		}
 		LIVE.add(this);
 		for (int k = 0; k < 2; k++) if (!seats[k].bot && SOCKETS.containsKey(seats[k].id)) SOCKETS.get(seats[k].id).sendEvent("game_started", view(k, true));
 		log.add(m("time", start, "action", m("game_started", view(0, true))));
 		if (b.bot && !tutorial) tasks.add(timer.scheduleAtFixedRate(() -> locked(this::botTurn), 3000, 2000, TimeUnit.MILLISECONDS));
+		if (camp) {
+			a.hand[0] = SWORD_ABILITY[0];
+			List<Object> l = new ArrayList<>();
+			place(l, 2, 1, item("potion", "Potion", POTION_ICON));
+			put(new int[] {3, 1}, a.card);
+			l.add(m("SpawnCard", m("target", rc(new int[] {3, 1}), "card", withHand(0))));
+			send(l, null, -1);
+			return; // the training camp has no time limit (the client shows none)
+		}
 		tasks.add(timer.schedule(() -> locked(() -> {
 			List<Object> l = new ArrayList<>();
 			int hp0 = i(a.card.get("hp")), hp1 = i(b.card.get("hp"));
@@ -285,7 +302,12 @@ final class Battle {
 	}
 
 	Map<String, Object> spawn () {
-		int r = RND.nextInt(10);
+		if (next != null) {
+			Map<String, Object> n = next;
+			next = null;
+			return n;
+		}
+		int r = camp ? 0 : RND.nextInt(10);
 		String id = "c" + ids++;
 		if (r < 5) return m("card", "EmptyCard", "id", id, "name", "empty");
 		if (r < 8) {
@@ -333,18 +355,19 @@ final class Battle {
 			Map<String, Object> e = spawn();
 			put(from, e);
 			l.add(m("SpawnCard", m("target", rc(from), "card", e)));
-			if ("potion".equals(t.get("name"))) {
+			if ("potion".equals(t.get("name")) || SPINACH.equals(t.get("name"))) {
 				s.card.put("hp", Math.min(i(s.card.get("maxHP")), i(s.card.get("hp")) + 3));
 				l.add(m("Improve", m("target", rc(to), "hp", s.card.get("hp"), "maxHP", s.card.get("maxHP"))));
 				s.energy(s.energy() + 1);
 				l.add(m("SyncEnergy", m("playerId", s.id, "energy", s.energy())));
 			} else if ("sword".equals(t.get("name"))) arm(l, s, to);
+			if (camp && kind.equals("ItemCard")) camp(l, (String)t.get("name"));
 		}
 		if (s.rage > 0 && --s.rage == 0) {
 			s.card.put("dp", i(s.card.get("dp")) - 2);
 			l.add(m("RemoveBuff", m("buff", BUFF, "card", s.card.get("id"))));
 		}
-		if (RND.nextInt(3) == 0) heal(l);
+		if (!tutorial && RND.nextInt(3) == 0) heal(l);
 		end(l);
 		send(l, moveHash, seat(s.id));
 		return true;
@@ -354,7 +377,7 @@ final class Battle {
 		Map<String, Object> t = at(to);
 		int dp = i(s.card.get("dp"));
 		l.add(m("Attack", m("from", rc(from), "to", rc(to), "type", "melee", "expectedDamage", dp)));
-		if (RND.nextInt(10) == 0) l.add(m("MissAttack", m("target", rc(to))));
+		if (!tutorial && RND.nextInt(10) == 0) l.add(m("MissAttack", m("target", rc(to))));
 		else if (damage(l, to, dp)) {
 			s.score++;
 			l.add(m("UpdateScore", m("playerOneScore", seats[0].score, "playerTwoScore", seats[1].score, "playerOneHash", seats[0].id)));
@@ -366,7 +389,7 @@ final class Battle {
 			s.card.remove("weapon");
 			l.add(m("WeaponUpdate", m("target", rc(from), "dp", dp - 2)));
 		}
-		if (at(to) == t && t.get("card").equals("NPCCard")) {
+		if (at(to) == t && t.get("card").equals("NPCCard") && i(t.get("dp")) > 0) {
 			if (t.containsKey("stats")) l.add(m("ResetTerminationTimer", m("target", rc(to))));
 			l.add(m("AddAggro", m("row", to[0], "col", to[1])));
 			l.add(m("Attack", m("from", rc(to), "to", rc(from), "type", "melee", "expectedDamage", t.get("dp"))));
@@ -384,10 +407,68 @@ final class Battle {
 		l.add(m("DamageCard", m("target", rc(p), "dmg", dmg, "hp", hp)));
 		if (hp > 0 || c.get("card").equals("PlayerCard")) return false;
 		l.add(m("RemoveCard", m("r", p[0], "c", p[1])));
+		if (camp) camp(l, (String)c.get("name"));
 		Map<String, Object> e = spawn();
 		put(p, e);
 		l.add(m("SpawnCard", m("target", rc(p), "card", e)));
 		return true;
+	}
+
+	/** The training camp's script (TrainingCampOne's chores): reaching one chore's goal lays out the next one's cards. */
+	void camp (List<Object> l, String done) {
+		switch (stage) {
+		case 0: // the potion -> three food cards
+			if (!done.equals("potion")) return;
+			place(l, 3, 1, item(SPINACH, "Spinach", POTION_ICON));
+			place(l, 1, 1, item("potion", "Potion", POTION_ICON));
+			place(l, 2, 0, item(SPINACH, "Spinach", POTION_ICON));
+			break;
+		case 1: // three food cards -> the dummy on (2,2)
+			if (!(done.equals("potion") || done.equals(SPINACH)) || ++count < 3) return;
+			place(l, 2, 2, npc(DUMMY_NPC, "Dummy", DUMMY, 2, 0));
+			break;
+		case 2: // the dummy -> a sword where it stood
+			if (!done.equals(DUMMY_NPC)) return;
+			next = item("sword", "Sword", SWORD_ICON);
+			break;
+		case 3: // the sword -> three worms
+			if (!done.equals("sword")) return;
+			for (int[] p : new int[][] {{1, 2}, {3, 2}, {2, 3}}) place(l, p[0], p[1], npc(WORM_NPC, "Neeble", NPC_ICON, 2, 1));
+			break;
+		case 4: // three worms -> the foe where the last one was
+			if (!done.equals(WORM_NPC) || ++count < 3) return;
+			next = seats[1].card;
+			break;
+		default:
+			return;
+		}
+		stage++;
+		count = 0;
+	}
+
+	/** Lays a card on this tile, or on the first empty one if it is taken. */
+	void place (List<Object> l, int r, int c, Map<String, Object> card) {
+		int[] p = {r, c};
+		for (int k = 0; !at(p).get("card").equals("EmptyCard"); k++) p = new int[] {k / cols, k % cols};
+		put(p, card);
+		l.add(m("SpawnCard", m("target", rc(p), "card", card)));
+	}
+
+	static Map<String, Object> item (String name, String title, String icon) {
+		return m("card", "ItemCard", "id", "c" + ids++, "name", name, "title", title, "icon", icon);
+	}
+
+	static Map<String, Object> npc (String name, String title, String icon, int hp, int dp) {
+		return m("card", "NPCCard", "id", "c" + ids++, "name", name, "title", title, "icon", icon, "hp", hp, "maxHP", hp, "dp", dp);
+	}
+
+	/** A player's hero card with the hand and energy only its owner sees. */
+	Map<String, Object> withHand (int k) {
+		Map<String, Object> c = new LinkedHashMap<>(seats[k].card), hand = new LinkedHashMap<>();
+		for (int s = 0; s < 4; s++) hand.put("" + s, cardDef(seats[k].hand[s]));
+		c.put("hand", hand);
+		c.put("energy", seats[k].energy());
+		return c;
 	}
 
 	void heal (List<Object> l) {
@@ -448,6 +529,7 @@ final class Battle {
 			l.add(m("SetWrapStatus", m("isWrap", wrap)));
 			break;
 		case "sword":
+		case "sword-ability":
 			arm(l, s, me);
 			break;
 		case "swap":

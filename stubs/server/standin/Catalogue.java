@@ -33,6 +33,9 @@ final class Catalogue {
 	static final String BUFF = "rage", BUFF_ICON = "ic-power";
 	// board (game atlas) icons and effects
 	static final String NPC = "bear", NPC_ICON = "c-npc-bear", POTION_ICON = "c-item-hp-heal", SWORD_ICON = "c-weapon-sword", DUMMY = "c-char-agro-dummy";
+	// the training camp (tutorial chapter TrainingCampOne): its NPCs, its food item and the hand card it asks to use
+	static final String DUMMY_NPC = "tutorial-dummy", WORM_NPC = "tutorial-neeble", SPINACH = "spinach";
+	static final String[] SWORD_ABILITY = {"sword-ability", "common", "2", "ic-sword-mini", "Sword"};
 	static final String SHOT = "particle-game-arrow-shot", SWAP = "particle-game-arcane-hit", BOMB = "particle-game-bomb-cross";
 	// sku, gem cost, coins given / gem packs: sku, count (bought with a store purchase)
 	static final Object[][] COIN_PACKS = {{"coins.small", 10, 500}, {"coins.big", 50, 3000}};
@@ -44,7 +47,7 @@ final class Catalogue {
 
 	static String[] card(String name) {
 		for (String[] c : CARDS) if (c[0].equals(name)) return c;
-		return null;
+		return name.equals(SWORD_ABILITY[0]) ? SWORD_ABILITY : null;
 	}
 
 	static int rarity(String[] card) {
@@ -83,6 +86,7 @@ final class Catalogue {
 			chests.add(m("name", c[0], "title", c[1], "unlockTime", Integer.parseInt(c[2]), "rarity", c[3], "icon", c[4], "skin", c[5],
 				"contents", m("coin", m("min", Integer.parseInt(c[6]), "max", Integer.parseInt(c[7])), "cards", m(c[3], Integer.parseInt(c[8])))));
 		for (String[] c : CARDS) cards.put(c[0], cardDef(c[0]));
+		cards.put(SWORD_ABILITY[0], cardDef(SWORD_ABILITY[0])); // the client builds every hand card from this map
 		for (int i = 0; i < ARENAS.length; i++)
 			arenas.add(m("index", i, "name", ARENAS[i][0], "title", ARENAS[i][1], "trophies", Integer.parseInt(ARENAS[i][2])));
 		List<Object> exp = new ArrayList<>(), gems = new ArrayList<>(), toLevel = new ArrayList<>(), gold = new ArrayList<>(), xp = new ArrayList<>();
