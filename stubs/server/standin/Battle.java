@@ -607,6 +607,12 @@ final class Battle {
 				if (seats[k].bot || p.addChest(chest)) e.put("chest", chest);
 				else e.put("chestFull", true);
 			}
+			int free = p == null ? -1 : Arrays.asList(p.chests).indexOf(null);
+			if (won && tutorial && !camp && free >= 0) { // the tutorial's later battles win a chest open at once, that the next chapter opens
+				p.chests[free] = new Chest(CHESTS[0][0]);
+				p.chests[free].openAt = System.currentTimeMillis();
+				e.put("chest", CHESTS[0][0]);
+			}
 			ends[k] = m("BattleEnded", e);
 			if (p == null) continue;
 			p.battleEnded(i(trophies.get(p.id)), won, i(e.get("coins")));

@@ -552,12 +552,8 @@ public class DeckPage extends Table implements IPage, IObserver {
             i++;
         }
 
-        int j = 0;
         for (MainCardWidget cardWidget : deckWidgets.values()) {
             if (!cardWidget.isEmpty() && cardWidget.getCardName().equals(cardData.name)) {
-                // Here j counts deck slots but indexes the locked data list, so it assumes that
-                // list has at least as many entries as the matching slot index.
-                lockedCardsInstanceData.set(j, cardData);
                 cardWidget.setData(cardData);
 
                 if (sorterRunnable.cardComparator.comparisonType.equals(CardSorterButton.CardSortingType.LEVEL)) {
@@ -565,7 +561,6 @@ public class DeckPage extends Table implements IPage, IObserver {
                 }
                 return;
             }
-            j++;
         }
 
         // A card found nowhere is treated as newly owned, so the grids are rebuilt.

@@ -133,6 +133,8 @@ public class SecondBattle extends ATutorialStep {
         // Runs even when the main menu check above also passed for another page, so each page
         // change re-applies one set of guidance.
         if (pageChangedEvent.pageName.equals("BattlePage")) {
+            // The page was only just put in the menu: laid out first, so the highlight lands on the button.
+            BattleCards.API().UI().getMainPage().validate();
             Actor battleButtonTop = BattleCards.API().UI().getMainPage().getBattlePage().getBattleButton();
             tutorialManager.showUIArrow(battleButtonTop, 4);
 
