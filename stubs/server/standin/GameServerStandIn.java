@@ -336,7 +336,7 @@ public class GameServerStandIn {
 			for (int s = 0; s < DECK; s++) card(deck[s] = CARDS[s][0])[0] = 1;
 			chests[0] = new Chest(CHESTS[0][0]);
 			chests[1] = new Chest(CHESTS[1][0]);
-			if (tutorial) { tutorialComplete = false; tutorialStep = 0; name = "Player"; } // no name chosen yet
+			if (tutorial) { tutorialComplete = false; tutorialStep = 0; }
 		}
 
 		int[] card (String name) {
