@@ -32,7 +32,7 @@ public class TutorialSkipTest extends GameTest {
         game.key(KeyEvent.KEYCODE_SPACE);
         framesUntil(() -> BattleCards.API().Game().getUserData().tutorialEnded, "tutorial ended");
         game.frames(30);
-        assertTrue(TutorialTest.server().getBoolean("tutorialComplete"));
+        assertTrue(TutorialTest.player().getBoolean("tutorialComplete"));
         assertTrue(!shows("[#444350]Welcome to the training camp!")); // the tutorial's overlay is gone
         assertTrue(!((BattleButton) BattleCards.API().UI().getMainPage().getBattlePage().getBattleButton()).isDisabled());
     }
