@@ -86,9 +86,9 @@ final class Catalogue {
 			chests.add(m("name", c[0], "title", c[1], "unlockTime", Integer.parseInt(c[2]), "rarity", c[3], "icon", c[4], "skin", c[5],
 				"contents", m("coin", m("min", Integer.parseInt(c[6]), "max", Integer.parseInt(c[7])), "cards", m(c[3], Integer.parseInt(c[8])))));
 		for (String[] c : CARDS) cards.put(c[0], cardDef(c[0]));
-		// the client builds every hand card from this map; without an arena it is no card to unlock
+		// the client builds every hand card from this map (the deck page lists it among the locked ones): only when players start in the tutorial
 		String[] t = SWORD_ABILITY;
-		cards.put(t[0], m("card", "AbilityCard", "name", t[0], "title", t[4], "description", t[4], "icon", t[3], "cost", Integer.parseInt(t[2]), "rarity", t[1]));
+		if (tutorial) cards.put(t[0], m("card", "AbilityCard", "name", t[0], "title", t[4], "description", t[4], "icon", t[3], "cost", Integer.parseInt(t[2]), "rarity", t[1]));
 		for (int i = 0; i < ARENAS.length; i++)
 			arenas.add(m("index", i, "name", ARENAS[i][0], "title", ARENAS[i][1], "trophies", Integer.parseInt(ARENAS[i][2])));
 		List<Object> exp = new ArrayList<>(), gems = new ArrayList<>(), toLevel = new ArrayList<>(), gold = new ArrayList<>(), xp = new ArrayList<>();
