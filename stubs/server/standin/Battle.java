@@ -3,7 +3,6 @@
 // and its rules, spectating, and the recorded battles that the replay service hands out.
 package standin;
 
-import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 
@@ -84,11 +83,7 @@ final class Battle {
 	String chatMessageId; // a friendly battle's "in progress" chat message
 
 	static void start (int port) {
-		Configuration c = new Configuration();
-		c.setHostname(GameServerStandIn.HOST);
-		c.setPort(port);
-		c.getSocketConfig().setReuseAddress(true);
-		server = new SocketIOServer(c);
+		server = GameServerStandIn.socketServer(port);
 		timer = Executors.newSingleThreadScheduledExecutor(r -> { Thread t = new Thread(r, "battle-timer"); t.setDaemon(true); return t; });
 		server.addConnectListener(cl -> locked(cl, p -> {
 			SOCKETS.put(p.id, cl);

@@ -4,6 +4,8 @@
 // (shared/reference/protocol.md). Run: main [restPort socketPort chatPort replayPort] [--tutorial].
 package standin;
 
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOServer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -61,6 +63,15 @@ public class GameServerStandIn {
 			Guilds.GUILDS.clear();
 			Battle.REPLAYS.clear();
 		}
+	}
+
+	/** A Socket.IO server (the battle's or the guild chat's) on the client's host. */
+	static SocketIOServer socketServer (int port) {
+		Configuration c = new Configuration();
+		c.setHostname(HOST);
+		c.setPort(port);
+		c.getSocketConfig().setReuseAddress(true);
+		return new SocketIOServer(c);
 	}
 
 	private static HttpServer http (int port, String path) throws IOException {

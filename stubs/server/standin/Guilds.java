@@ -3,7 +3,6 @@
 // donations, join requests, friendly battle offers.
 package standin;
 
-import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 
@@ -190,11 +189,7 @@ final class Guilds {
 	}
 
 	static void start (int port) {
-		Configuration c = new Configuration();
-		c.setHostname(GameServerStandIn.HOST);
-		c.setPort(port);
-		c.getSocketConfig().setReuseAddress(true);
-		server = new SocketIOServer(c);
+		server = GameServerStandIn.socketServer(port);
 		server.addConnectListener(cl -> on(cl, null, (p, g, d) -> cl.sendEvent("chatConnected", m())));
 		server.addDisconnectListener(cl -> on(cl, null, (p, g, d) -> left(cl, p)));
 		on("leaveGuildChat", (cl, p, g, d) -> left(cl, p));
