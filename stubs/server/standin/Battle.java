@@ -90,9 +90,11 @@ final class Battle {
 			cl.sendEvent("socketConnected", m());
 		}));
 		server.addDisconnectListener(cl -> locked(cl, p -> {
-			if (SOCKETS.get(p.id) == cl) SOCKETS.remove(p.id);
-			WAITING.remove(p.id);
 			for (Battle b : new ArrayList<>(LIVE)) b.spectators.remove(cl);
+			// an older socket of a player who has connected again: the queue and the battle are the newer one's
+			if (SOCKETS.get(p.id) != cl) return;
+			SOCKETS.remove(p.id);
+			WAITING.remove(p.id);
 			Battle b = of(p.id);
 			if (b != null) {
 				List<Object> l = new ArrayList<>();

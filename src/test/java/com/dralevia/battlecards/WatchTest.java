@@ -40,6 +40,7 @@ public class WatchTest extends GameTest {
     static final Set<String> ACTIONS = new TreeSet<>();
     static final Set<String> seen = Collections.synchronizedSet(new TreeSet<>()), executed = new TreeSet<>();
     static Thread battle;
+    static volatile Throwable battleFailure;
 
     public static class Recorder implements IObserver {
         @EventHandler
@@ -56,6 +57,8 @@ public class WatchTest extends GameTest {
     static JsonValue rest(String uid, String path) throws Exception {
         URL url = new URL("http://" + HOST + (path.startsWith(":") ? path : ":3000/game/" + path));
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setConnectTimeout(10_000);
+        c.setReadTimeout(10_000);
         if (uid != null) c.setRequestProperty("auth-token", token(uid));
         return new JsonReader().parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
@@ -66,7 +69,7 @@ public class WatchTest extends GameTest {
         final Socket socket;
         final String[] hand = new String[4];
         final Set<String> toPlay;
-        volatile boolean started;
+        volatile boolean connected, queued, started;
 
         Battler(String uid, String... cards) throws Exception {
             this.uid = uid;
@@ -88,9 +91,16 @@ public class WatchTest extends GameTest {
                     }
                 }
             });
+            socket.on("socketConnected", a -> connected = true);
+            socket.on("init", a -> queued = true);
             socket.connect();
-            Thread.sleep(300);
+        }
+
+        /** Asks for a battle once the server has taken the socket, and waits until it is asked. */
+        void join() throws Exception {
+            await(() -> connected, uid + "'s battle socket connected");
             socket.emit("join", new JSONObject().put("character", uid.equals("ann") ? "knight" : "bard").put("tutorialStep", 8));
+            await(() -> queued, uid + "'s join taken");
         }
 
         /** Plays a card still to play (else the cheapest, to draw others); the server refuses it while energy is short. */
@@ -99,6 +109,12 @@ public class WatchTest extends GameTest {
             for (int k = 3; k >= 0; k--) if (toPlay.contains(hand[k])) slot = k;
             if (!toPlay.isEmpty()) socket.emit("ability", new JSONObject().put("slotId", Math.max(0, slot)));
         }
+    }
+
+    /** Waits at most 20 s for what the other players' sockets are sent. */
+    static void await(java.util.function.BooleanSupplier done, String what) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) Thread.sleep(50);
+        if (!done.getAsBoolean()) throw new AssertionError(what + ": not within 20 s");
     }
 
     /** Ann and Bob play each other, their cards and moves, until Ann was sent every action; then Bob leaves. */
@@ -112,11 +128,14 @@ public class WatchTest extends GameTest {
             for (String c : bobDeck) rest("bob", "addToDeck?cardName=" + c);
             Set<String> wanted = new TreeSet<>(ACTIONS);
             wanted.removeAll(List.of("BattleEnded", "PlayerTerminated"));
-            Random rnd = new Random();
+            Random rnd = new Random(1); // a failing run can be repeated
             for (int round = 0; round < 3 && !seen.containsAll(wanted); round++) {
                 seen.clear();
                 Battler a = new Battler("ann", annDeck), b = new Battler("bob", bobDeck);
-                while (!a.started || !b.started) Thread.sleep(50);
+                // both connected first: their joins meet before the stand-in gives the first a bot; Ann waits, so she is player one
+                a.join();
+                b.join();
+                await(() -> a.started && b.started, "Ann and Bob's battle started");
                 a.socket.emit("debugTap", new JSONObject().put("x", 0.5).put("y", 0.5));
                 for (int t = 0; !seen.containsAll(wanted) && !seen.contains("BattleEnded") && t < 400; t++) {
                     Thread.sleep(250);
@@ -126,11 +145,11 @@ public class WatchTest extends GameTest {
                         (t % 4 == 1 ? a : b).socket.emit("move", new JSONObject().put("direction", rnd.nextInt(4)).put("hash", t));
                 }
                 b.socket.disconnect();
-                Thread.sleep(500);
+                await(() -> seen.contains("BattleEnded"), "the battle ended for Ann once Bob left");
                 a.socket.disconnect();
             }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        } catch (Throwable e) {
+            battleFailure = e;
         }
     }
 
@@ -231,7 +250,9 @@ public class WatchTest extends GameTest {
     @Test
     public void d_replayFromProfilePlaysEveryAction() throws Exception {
         String me = BattleCards.API().Network().getPlayerId();
-        battle.join();
+        battle.join(360_000);
+        assertFalse("Ann and Bob's battles still running after 6 minutes", battle.isAlive());
+        if (battleFailure != null) throw new AssertionError("Ann and Bob's battles", battleFailure);
         JsonValue battles = rest0("bob", "profile?profileId=ann").get("battles");
         String replayHash = battles.get(0).getString("battleHash");
         Set<String> logged = new TreeSet<>();
