@@ -3,14 +3,12 @@ package com.dralevia.battlecards;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
-import com.dralevia.battlecards.device.GlThread;
 import com.dralevia.battlecards.ui.cards.MainCardWidget;
 import com.dralevia.battlecards.ui.pages.MainMenu;
 import com.dralevia.battlecards.ui.widgets.MainTabBox;
@@ -177,8 +175,7 @@ public class ClanTest extends GameTest {
         startToMainMenu();
         framesUntil(() -> BattleCards.API().Network().getSocket().connected(), "battle socket connected"); // the Clans tab asks for it
         Actor tab = ((MainTabBox) field(BattleCards.API().UI().getMainPage(), "mainTabBox")).getClansButton();
-        Vector2 at = GlThread.screenPoint(tab, 0.5f, 0.9f); // the tab bar reaches below the 320x470 screen: the finger lands on its top
-        game.touch(at.x, at.y);
+        game.tap(tab);
         game.frames(10);
         tap("Search");
         framesUntil(() -> shows("Rivals"), "search result");

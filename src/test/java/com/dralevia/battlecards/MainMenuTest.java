@@ -8,7 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.data.ChestInstance;
-import com.dralevia.battlecards.device.GlThread;
 import com.dralevia.battlecards.device.Screen;
 import com.dralevia.battlecards.events.AddCardToDeckEvent;
 import com.dralevia.battlecards.events.EventManager;
@@ -49,10 +48,9 @@ public class MainMenuTest extends GameTest {
         return !((BattleButton) ui().getMainPage().getBattlePage().getBattleButton()).isDisabled();
     }
 
-    /** Taps near the top of an actor: on this small screen the bottom tabs reach below its edge. */
-    private static void tapTop(Actor actor) {
-        var at = GlThread.screenPoint(actor, .5f, .9f);
-        game.touch(at.x, at.y);
+    /** Taps a tab, then lets a few frames pass. */
+    private static void tapTab(Actor actor) {
+        game.tap(actor);
         game.frames(10);
     }
 
@@ -91,15 +89,15 @@ public class MainMenuTest extends GameTest {
     public void a_tabsSwitchPages() {
         startToMainMenu();
         framesUntil(MainMenuTest::battleReady, "battle socket connected");
-        tapTop(ui().getMainPage().getDeckButton());
+        tapTab(ui().getMainPage().getDeckButton());
         assertEquals("DeckPage", subPage());
         assertTrue(shows("Your deck"));
-        tapTop(ui().getMainPage().getShopButton());
+        tapTab(ui().getMainPage().getShopButton());
         assertEquals("ShopPage", subPage());
         assertTrue(ui().getCurrencyAndXPWidget().isVisible());
-        tapTop(clansTab());
+        tapTab(clansTab());
         assertEquals("ClansPage", subPage());
-        tapTop(ui().getMainPage().getBattleButton());
+        tapTab(ui().getMainPage().getBattleButton());
         assertEquals("BattlePage", subPage());
     }
 
@@ -108,7 +106,7 @@ public class MainMenuTest extends GameTest {
         BattleCards.API().Network().pause();
         BattleCards.API().Network().getSocket().disconnect();
         framesUntil(() -> !BattleCards.API().Network().getSocket().connected(), "socket closed");
-        tapTop(clansTab());
+        tapTab(clansTab());
         framesUntil(() -> shows("Connection error"), "connection error");
         assertEquals("BattlePage", subPage());
         tap("Okay");
@@ -123,7 +121,7 @@ public class MainMenuTest extends GameTest {
         framesUntil(() -> shopScroll.getScrollY() > 0, "shop scrolled to the coins");
         assertEquals("ShopPage", subPage());
         float coins = shopScroll.getScrollY();
-        tapTop(ui().getMainPage().getBattleButton());
+        tapTab(ui().getMainPage().getBattleButton());
         game.tap(first(ui().getCurrencyAndXPWidget().getGemWidget(), AddButton.class));
         framesUntil(() -> shopScroll.getScrollY() != coins, "shop scrolled to the gems");
         assertEquals("ShopPage", subPage());

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.actions.Action;
+import com.dralevia.battlecards.device.GlThread;
 import com.dralevia.battlecards.events.ActionExecuteEvent;
 import com.dralevia.battlecards.events.EventHandler;
 import com.dralevia.battlecards.events.EventManager;
@@ -236,12 +237,10 @@ public class WatchTest extends GameTest {
     public void c_ownProfileCopiesTagAndGoesToClan() throws Exception {
         String me = BattleCards.API().Network().getPlayerId(), tag = rest0(me).get("user").getString("userTag");
         rest(me, "createGuild?name=Ducks");
-        // on this small screen the currency bar covers the battle page's own data widget: its listener is used
-        click(find(BattleCards.API().Game().getUIStage().getRoot(), a -> a instanceof com.dralevia.battlecards.ui.widgets.PlayerDataWidget));
+        tapActor(a -> a instanceof com.dralevia.battlecards.ui.widgets.PlayerDataWidget, "own data widget");
         framesUntil(() -> shows("Ducks"), "own profile with the clan");
         assertTrue(shows("#" + tag) && shows("Admin") && shows("0%"));
-        // with these placeholder fonts the tag row is wider than the scroll pane, which clips half the button: its own listener
-        click(com.dralevia.battlecards.device.Screen.find("Copy").getParent());
+        tap("Copy");
         assertEquals("#" + tag, Gdx.app.getClipboard().getContents());
         tapShown("To clan");
         assertFalse(shows("Player profile"));
@@ -263,12 +262,19 @@ public class WatchTest extends GameTest {
         openMenu("Leaderboard");
         tapShown("Ann");
         framesUntil(() -> shows("Defeat"), "Ann's win, from Bob's side as neither is the viewer");
-        // the replays are below the fold of the profile's scroll pane: the replay button's own listener
-        click(find(BattleCards.API().Game().getUIStage().getRoot(), a -> a instanceof IconButton && a.getParent().getClass().getSimpleName().equals("ReplayWidget")));
+        // the replays are below the fold of the profile's scroll pane: a finger drags it up first
+        Predicate<Actor> replay = a -> a instanceof IconButton && a.getParent().getClass().getSimpleName().equals("ReplayWidget");
+        Actor pane = find(BattleCards.API().Game().getUIStage().getRoot(), replay);
+        while (!(pane instanceof com.badlogic.gdx.scenes.scene2d.ui.ScrollPane)) pane = pane.getParent();
+        com.badlogic.gdx.math.Vector2 from = GlThread.screenPoint(pane, .5f, .1f), to = GlThread.screenPoint(pane, .5f, .9f);
+        game.swipe(from.x, from.y, to.x, to.y);
+        game.frames(60);
+        tapActor(replay, "replay button");
         for (int i = 0; i < 6000 && !executed.contains("BattleEnded"); i++) game.frame();
         Set<String> played = new TreeSet<>(ACTIONS);
         played.remove("MapClear"); // not a BulkAction: bulkExecute drops it
-        assertTrue(executed.containsAll(played));
+        played.removeAll(executed);
+        assertTrue("the replay played every action, not: " + played + ", screen: " + screen(), played.isEmpty());
         // the end of the replay gives the viewer back his own id; a tap on the result dialog leaves
         framesUntil(() -> screen().contains("<WinLoseDialog>"), "the result");
         assertEquals(me, BattleCards.API().Network().getPlayerId());

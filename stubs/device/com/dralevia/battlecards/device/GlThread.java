@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
@@ -103,12 +104,17 @@ public class GlThread<A extends AndroidApplication> {
         return actor.getStage().stageToScreenCoordinates(at);
     }
 
-    /** Presses and releases a key (android.view.KeyEvent codes), as a keyboard would. */
+    /** Presses and releases a key (android.view.KeyEvent codes), as a keyboard would: into the view that has the
+     * focus (the game's, or the text box of the game's keyboard while it is up), which sees it first before the
+     * input method (onKeyPreIme), as on a device. */
     public void key(int keyCode) {
-        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        frame();
-        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        frame();
+        View view = activity.getWindow().getDecorView().findFocus();
+        if (view == null) view = graphics.getView();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, keyCode);
+            if (!view.dispatchKeyEventPreIme(event)) view.dispatchKeyEvent(event);
+            frame();
+        }
     }
 
     private void send(long down, int action, float x, float y) {

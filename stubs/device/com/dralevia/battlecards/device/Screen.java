@@ -68,7 +68,9 @@ public class Screen {
         return false;
     }
 
+    /** A visible label in it (a hidden badge's text is no text on the button). */
     private static boolean hasLabel(Actor actor) {
+        if (!actor.isVisible()) return false;
         if (actor instanceof Label) return true;
         if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) if (hasLabel(child)) return true;
         return false;
@@ -87,13 +89,19 @@ public class Screen {
     /** The topmost visible thing the printout shows as this text (a label's text, or a button's {region} without
      * the braces), or null. */
     public static Actor find(String text) {
+        List<Actor> all = findAll(text);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Every visible thing the printout shows as this text, in the printout's order. */
+    public static List<Actor> findAll(String text) {
         List<String> texts = new ArrayList<>();
-        List<Actor> actors = new ArrayList<>();
+        List<Actor> actors = new ArrayList<>(), found = new ArrayList<>();
         for (Group root : roots(BattleCards.API())) collect(root, texts, actors);
-        for (int i = texts.size() - 1; i >= 0; i--) {
-            if (texts.get(i).equals(text) || texts.get(i).equals("{" + text + "}")) return actors.get(i);
+        for (int i = 0; i < texts.size(); i++) {
+            if (texts.get(i).equals(text) || texts.get(i).equals("{" + text + "}")) found.add(actors.get(i));
         }
-        return null;
+        return found;
     }
 
     private static Stage splashStage(API api) {

@@ -75,6 +75,8 @@ public class ChestOpen extends ATutorialStep {
 			BattleCards.API().UI().getMainPage().getBattlePage().setBattleButtonDisabled(true);
 			Black().enable();
 			if (BattleCards.API().UI().getMainPage().getCurrentPageName().equals("BattlePage")) {
+				// The page may only just have been put in the menu: laid out first, so the highlight lands on the slot.
+				BattleCards.API().UI().getMainPage().validate();
 				ChestSlotWidget actor = BattleCards.API().UI().getMainPage().getBattlePage().getChestSlotPanel()
 						.getSlotWidget(0);
 				Black().highlightActor(actor);
