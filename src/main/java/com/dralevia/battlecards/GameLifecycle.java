@@ -282,10 +282,8 @@ public class GameLifecycle implements IObserver {
 				return super.touchUp(x, y, pointer, button);
 			}
 		};
-		// This second detector has no reference kept and is not added to the input multiplexer
-		// here, so its callbacks to the UI gesture handler only run if its constructor registers
-		// it.
-		new SimpleDirectionGestureDetector(new SimpleDirectionGestureDetector.DirectionListener() {
+		// The UI's swipes (the main menu's tabs), registered after the battle's detector below.
+		SimpleDirectionGestureDetector uiGestureDetector = new SimpleDirectionGestureDetector(new SimpleDirectionGestureDetector.DirectionListener() {
 			@Override
 			public void onRight () {
 				BattleCards.API().UI().onGesture(Input.Keys.RIGHT);
@@ -340,11 +338,12 @@ public class GameLifecycle implements IObserver {
 				return false;
 			}
 		});
-		// The order sets priority: the battle stage, then the UI stage, then the swipe detector,
-		// which only gets events neither stage handled.
+		// The order sets priority: the battle stage, then the UI stage, then the swipe detectors,
+		// which only get events neither stage handled.
 		BattleCards.API().getInputProcessor().addProcessor(stage);
 		BattleCards.API().getInputProcessor().addProcessor(uiStage);
 		BattleCards.API().getInputProcessor().addProcessor(simpleDirectionGestureDetector);
+		BattleCards.API().getInputProcessor().addProcessor(uiGestureDetector);
 
 		// Transform stays off until a board needs scaling, so children draw without an extra
 		// matrix push.

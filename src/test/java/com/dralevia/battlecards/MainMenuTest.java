@@ -102,6 +102,16 @@ public class MainMenuTest extends GameTest {
     }
 
     @Test
+    public void aa_swipeMovesToTheNextOrPreviousTab() {
+        game.swipe(1000, 1200, 100, 1200); // leftwards over the battle page
+        assertEquals("ClansPage", subPage());
+        tapTab(ui().getMainPage().getBattleButton());
+        game.swipe(100, 1200, 1000, 1200);
+        assertEquals("DeckPage", subPage());
+        tapTab(ui().getMainPage().getBattleButton());
+    }
+
+    @Test
     public void b_clansTabNeedsTheSocket() {
         BattleCards.API().Network().pause();
         BattleCards.API().Network().getSocket().disconnect();
