@@ -40,6 +40,7 @@ public abstract class GameTest {
         if (game != null) BattleCards.API().dispose(true);
         game = null;
         GameServerStandIn.stop();
+        GameServerStandIn.tutorial = false; // a class that starts new players in the tutorial leaves it off for the next
     }
 
     /** Starts the game and plays until the main menu shows, the sign-in hint answered with No. */

@@ -3,7 +3,6 @@ package com.dralevia.battlecards;
 import android.view.KeyEvent;
 import com.dralevia.battlecards.device.GlThread;
 import com.dralevia.battlecards.ui.widgets.buttons.BattleButton;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -18,11 +17,6 @@ public class TutorialSkipTest extends GameTest {
     @BeforeClass
     public static void newPlayersStartInTheTutorial() {
         GameServerStandIn.tutorial = true;
-    }
-
-    @AfterClass
-    public static void laterPlayersDoNot() {
-        GameServerStandIn.tutorial = false;
     }
 
     @Test
