@@ -6,6 +6,11 @@ package standin;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.corundumstudio.socketio.handler.ClientHead;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -15,6 +20,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static standin.Catalogue.*;
 
@@ -23,6 +31,7 @@ public class GameServerStandIn {
 	static final ObjectMapper JSON = new ObjectMapper();
 	static final Random RND = new Random();
 	static final Map<String, Player> PLAYERS = new LinkedHashMap<>();
+	private static final ScheduledExecutorService POLLS = Executors.newSingleThreadScheduledExecutor(r -> { Thread t = new Thread(r, "poll-answers"); t.setDaemon(true); return t; });
 	/** The address the client is pointed at (BATTLECARDS_SERVER, as the client reads it); a loopback address on this machine. */
 	static final String HOST = System.getProperty("BATTLECARDS_SERVER", System.getenv("BATTLECARDS_SERVER") == null ? "localhost" : System.getenv("BATTLECARDS_SERVER"));
 	/** New players start in the tutorial (the client then plays it) instead of after it. */
@@ -71,7 +80,21 @@ public class GameServerStandIn {
 		c.setHostname(HOST);
 		c.setPort(port);
 		c.getSocketConfig().setReuseAddress(true);
-		return new SocketIOServer(c);
+		SocketIOServer s = new SocketIOServer(c);
+		s.addConnectListener(cl -> answerPollsUntilUpgraded(((NamespaceClient)cl).getBaseClient(), System.currentTimeMillis() + c.getUpgradeTimeout()));
+		return s;
+	}
+
+	/**
+	 * Answers the client's open poll with an empty packet every 100 ms until it is on its WebSocket,
+	 * as an engine.io server does during an upgrade. This library answers only the poll that is open
+	 * when the probe comes; a client that has opened another one by then waits for it to end before
+	 * it upgrades, holding its emits, until the library drops the session when its upgrade time is up.
+	 */
+	private static void answerPollsUntilUpgraded (ClientHead client, long until) {
+		if (!client.isConnected() || client.getCurrentTransport() != Transport.POLLING || System.currentTimeMillis() > until) return;
+		client.send(new Packet(PacketType.NOOP), Transport.POLLING);
+		POLLS.schedule(() -> answerPollsUntilUpgraded(client, until), 100, TimeUnit.MILLISECONDS);
 	}
 
 	private static HttpServer http (int port, String path) throws IOException {
