@@ -75,10 +75,9 @@ public class WatchTest extends GameTest {
         Battler(String uid, String... cards) throws Exception {
             this.uid = uid;
             toPlay = Collections.synchronizedSet(new HashSet<>(List.of(cards)));
-            // a connection of its own, on a WebSocket from the start: no transport upgrade for an early emit to race
+            // a connection of its own
             IO.Options options = new IO.Options();
             options.forceNew = true;
-            options.transports = new String[]{io.socket.engineio.client.transports.WebSocket.NAME};
             socket = IO.socket("http://" + HOST + ":5555", options);
             socket.io().on("transport", a -> ((Transport) a[0]).on("requestHeaders",
                 h -> ((Map<String, List<String>>) h[0]).put("hash", List.of(token(uid)))));
