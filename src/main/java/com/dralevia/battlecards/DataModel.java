@@ -150,7 +150,7 @@ public class DataModel implements IObserver {
 
 	public Tile findTileByCardId(String cardId){
 		for(Tile tile : tiles){
-			if(tile.getCard().getId().equals(cardId)){
+			if(tile.getCard() != null && tile.getCard().getId().equals(cardId)){
 				return tile;
 			}
 		}
@@ -159,7 +159,7 @@ public class DataModel implements IObserver {
 
 	public Tile findTileByCardName(String name){
 		for(Tile tile : tiles){
-			if(tile.getCard().getName().equals(name)){
+			if(tile.getCard() != null && tile.getCard().getName().equals(name)){
 				return tile;
 			}
 		}
