@@ -382,7 +382,7 @@ public class GameLifecycle implements IObserver {
 		stage.addListener(new InputListener() {
 			@Override
 			public boolean keyUp (InputEvent event, int keycode) {
-				if (keycode == Input.Keys.GRAVE) {
+				if (keycode == Input.Keys.GRAVE && BATTLECARDS_BUILD.isDebugMode()) {
 					BattleCards.API().UI().Dialogs().showCheatDialog();
 				}
 
@@ -400,7 +400,7 @@ public class GameLifecycle implements IObserver {
 				movePlayer(keycode);
 
 				String currentPageName = BattleCards.API().UI().getMainPage().getCurrentPageName();
-				if (currentPageName.equalsIgnoreCase("DeckPage")) {
+				if (currentPageName.equalsIgnoreCase("DeckPage") && BATTLECARDS_BUILD.isDebugMode()) {
 					if (keycode == Input.Keys.G) {
 						BattleCards.API().Network().addAllCardsToUserDebug();
 					}
@@ -408,7 +408,7 @@ public class GameLifecycle implements IObserver {
 						BattleCards.API().Network().resetAllCardsLevelDebug();
 					}
 				}
-				if (currentPageName.equalsIgnoreCase("BattlePage")) {
+				if (currentPageName.equalsIgnoreCase("BattlePage") && BATTLECARDS_BUILD.isDebugMode()) {
 					if (keycode == Input.Keys.T) {
 						BattleCards.API().Game().getUserData().addTrophies(20);
 					}
@@ -1241,7 +1241,8 @@ public class GameLifecycle implements IObserver {
 
 		shakeX.setX(0);
 		shakeY.setY(0);
-		tileContainer.clearActions();
+		shakeX.clearActions();
+		shakeY.clearActions();
 
 		ShakeInterpolation shakeXInterpolation = new ShakeInterpolation(intensity, MathUtils.random());
 		ShakeInterpolation shakeYInterpolation = new ShakeInterpolation(intensity, MathUtils.random());

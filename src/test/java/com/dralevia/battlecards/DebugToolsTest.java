@@ -10,9 +10,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The sound engine behind JWise (the jwise stand-in logs to JWISE_LOG) and the debug tools. */
+/** The sound engine behind JWise (the jwise stand-in logs to JWISE_LOG) and the debug tools (a debug build's; this build is a release). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DebugToolsTest extends GameTest {
     static final Path SOUND_LOG = Path.of(System.getenv("JWISE_LOG"));
@@ -39,8 +40,12 @@ public class DebugToolsTest extends GameTest {
     }
 
     @Test
-    public void b_backtickOpensCheatsWhoseButtonsChangeWhatTheServerKeeps() {
+    public void b_backtickOpensNoCheatsInAReleaseBuildAndTheCheatButtonsChangeWhatTheServerKeeps() {
         game.key(KeyEvent.KEYCODE_GRAVE);
+        game.frames(10);
+        assertFalse(screen(), screen().contains("<CheatDialog>"));
+        BattleCards.API().UI().Dialogs().showCheatDialog(); // as a debug build's four-finger touch does
+        game.frames(30); // the dialog comes in
         tap("+1000 coins");
         framesUntil(() -> BattleCards.API().Game().getUserData().getCoins() == 2000, "coins added");
         assertEquals(2000, server("fetch").getInt("coins"));
