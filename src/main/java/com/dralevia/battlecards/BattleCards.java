@@ -118,8 +118,7 @@ public class BattleCards implements ApplicationListener, IObserver {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-		// Resources.update reports done on every call once loading has finished, so it only runs
-		// while the splash is loading.
+		// The main assets load while the splash is up.
 		if (api.splash != null && api.splash.isLoading()) {
 			api.resources.update();
 		}

@@ -74,6 +74,7 @@ public class Resources {
     private Splash splash;
 
     private AssetManager assets;
+    private boolean assetsStored;
 
     private ObjectMap<String, MediaPackData> mediaPackDataMap = new ObjectMap<>();
     private AssetManager additionalAssetManager;
@@ -244,11 +245,12 @@ public class Resources {
      * is left to later steps.
      */
     public void update() {
-    	if (assets == null ) {
+    	if (assets == null || assetsStored) {
     		return;
 		}
         if (assets.update(20)) {
             // Loading complete
+            assetsStored = true;
             storeLoadedAssets();
             splash.update(85);
             splash.reportDoneLoading();
@@ -415,11 +417,12 @@ public class Resources {
 				Pixmap pix = new Pixmap(packHandle);
 				packer.pack(packHandle.nameWithoutExtension(),
 						pix);
+				pix.dispose();
 
 				ptrLook++;
 			}
 
-			packer.generateTextureAtlas(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.MipMapLinearLinear, false);
+			TextureAtlas generatedAtlas = packer.generateTextureAtlas(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.MipMapLinearLinear, false);
 
 			PixmapPackerIO packerIO = new PixmapPackerIO();
 			FileHandle descriptorFile = Gdx.files.local(getCachePath() + s + ".atlas");
@@ -440,6 +443,9 @@ public class Resources {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
+
+			generatedAtlas.dispose();
+			packer.dispose();
 
 		}
 
@@ -580,6 +586,7 @@ public class Resources {
      */
     public void load(Splash splash) {
         this.splash = splash;
+        assetsStored = false;
 
         // Create & set the asset manager and it's asset loaders
         assets = new AssetManager();
