@@ -15,6 +15,7 @@ public class DamageCardAction extends BulkAction {
 
     @Override
     public void execute() {
+        isToCurrentPlayer = false;
         JsonValue targetCardCoords = data.get("target");
 
         int row = targetCardCoords.getInt("r");
