@@ -53,14 +53,15 @@ public class EvilScareCrowAction extends BulkAction {
             @Override
             public void run() {
                 if(BattleCards.API().Game().getTutorialManager() != null) {
-                    final ConversationView2.MessageActor messageActor = BattleCards.API().Game().getTutorialManager().getConversationView().message("Who said dummies don't hit back?!", 760);
+                    final ConversationView2 conversationView = BattleCards.API().Game().getTutorialManager().getConversationView();
+                    final ConversationView2.MessageActor messageActor = conversationView.message("Who said dummies don't hit back?!", 760);
 
                     Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
                             // The second message hides 2.5 s after it appears, at 4.5 s after
                             // execute.
-                            BattleCards.API().Game().getTutorialManager().getConversationView().hideMessage(messageActor, true);
+                            conversationView.hideMessage(messageActor, true);
                         }
                     }, 2.5f);
 
