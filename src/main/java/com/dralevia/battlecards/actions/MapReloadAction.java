@@ -99,12 +99,14 @@ public class MapReloadAction extends BulkAction {
 		}
 
 		int rowIndex = 0;
-		// A null cell is skipped before colIndex++, so later cards in that row shift one column
-		// left.
+		// A null cell still advances colIndex, so later cards in that row keep their columns.
 		for (JsonValue row : gameMap) {
 			int colIndex = 0;
 			for (JsonValue cardJson : row) {
-				if (cardJson.isNull()) continue;
+				if (cardJson.isNull()) {
+					colIndex++;
+					continue;
+				}
 				Card card = CardBuilder.build(cardJson);
 				BattleCards.API().Data().setCardToTile(card, rowIndex, colIndex);
 				BattleCards.API().Data().reloadTileView(rowIndex, colIndex);
