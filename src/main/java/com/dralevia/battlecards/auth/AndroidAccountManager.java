@@ -432,6 +432,14 @@ public class AndroidAccountManager extends AccountManager<FirebaseAndroidAccount
                             onTokenRequestRefreshSuccess(idToken, expirationTimestampSeconds);
                         }
                     });
+                } else {
+                    if (Gdx.app == null) return;
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            onTokenRequestFailed();
+                        }
+                    });
                 }
             }
         });
