@@ -51,7 +51,7 @@ public class FirebaseAndroidAccount extends FirebaseUserWrapper {
 
     @Override
     public String getPhotoUrl() {
-        return firebaseUser.getPhotoUrl().toString();
+        return firebaseUser.getPhotoUrl() == null ? null : firebaseUser.getPhotoUrl().toString();
     }
 
     @Override
