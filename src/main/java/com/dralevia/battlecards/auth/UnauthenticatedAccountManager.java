@@ -36,17 +36,18 @@ public class UnauthenticatedAccountManager extends AccountManager<FirebaseUnauth
 
     @Override
     public void startAnonymousSignIn() {
-        // Both refresh paths report the same ID token again, with an expiry of the current epoch
-        // seconds plus 3600 (one hour).
+        // Both refresh paths report the token built from the account's user ID, with an expiry of
+        // the current epoch seconds plus 3600 (one hour).
+        final String userID = uniqueUserID;
         IDTokenProvider tokenProvider = new IDTokenProvider() {
             @Override
             public void refreshTokenImpl() {
-                UnauthenticatedAccountManager.this.onTokenRequestRefreshSuccess(getIDToken(), System.currentTimeMillis() / 1000 + 3600);
+                UnauthenticatedAccountManager.this.onTokenRequestRefreshSuccess("unauthenticated-user:" + userID, System.currentTimeMillis() / 1000 + 3600);
             }
 
             @Override
             public void getRefreshTokenNowBlocking() {
-                UnauthenticatedAccountManager.this.onTokenRequestRefreshSuccess(getIDToken(), System.currentTimeMillis() / 1000 + 3600);
+                UnauthenticatedAccountManager.this.onTokenRequestRefreshSuccess("unauthenticated-user:" + userID, System.currentTimeMillis() / 1000 + 3600);
             }
         };
         FirebaseUnauthenticatedAccount account = new FirebaseUnauthenticatedAccount(uniqueUserID, tokenProvider);
@@ -57,15 +58,16 @@ public class UnauthenticatedAccountManager extends AccountManager<FirebaseUnauth
     public void startSignIn() {
         // Same flow as anonymous sign-in: the account is built from the current user ID and signed
         // in straight away.
+        final String userID = uniqueUserID;
         IDTokenProvider tokenProvider = new IDTokenProvider() {
             @Override
             public void refreshTokenImpl() {
-                UnauthenticatedAccountManager.this.onTokenRequestRefreshSuccess(getIDToken(), System.currentTimeMillis() / 1000 + 3600);
+                UnauthenticatedAccountManager.this.onTokenRequestRefreshSuccess("unauthenticated-user:" + userID, System.currentTimeMillis() / 1000 + 3600);
             }
 
             @Override
             public void getRefreshTokenNowBlocking() {
-                UnauthenticatedAccountManager.this.onTokenRequestRefreshSuccess(getIDToken(), System.currentTimeMillis() / 1000 + 3600);
+                UnauthenticatedAccountManager.this.onTokenRequestRefreshSuccess("unauthenticated-user:" + userID, System.currentTimeMillis() / 1000 + 3600);
             }
         };
         FirebaseUnauthenticatedAccount account = new FirebaseUnauthenticatedAccount(uniqueUserID, tokenProvider);
