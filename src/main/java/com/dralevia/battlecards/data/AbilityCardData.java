@@ -72,7 +72,7 @@ public class AbilityCardData {
         rarity = Rarity.fromString(jsonValue.getString("rarity"));
 
         // Level stays 0 when the JSON has no level entry.
-        if (jsonValue.hasChild("level")) {
+        if (jsonValue.has("level")) {
             level = jsonValue.getInt("level");
         }
 
