@@ -169,8 +169,8 @@ public class BattlePassData {
         int level = BattleCards.API().Game().getUserData().battlePassLevel + 1;
         int price = getBattlePassLevelPrice(level);
 
-        // If the price reaches 0 (level 0 or unset prices) this loop never ends.
-        while(trophyProgress - price >= 0) {
+        // If the price reaches 0 (level 0 or unset prices) the loop stops there.
+        while(price > 0 && trophyProgress - price >= 0) {
             trophyProgress -= price;
             level++;
             price = getBattlePassLevelPrice(level);
