@@ -64,12 +64,11 @@ public class RewardData implements Comparable<RewardData>{
     }
 
     /**
-     * Returns the other reward's level rather than a difference, so the result is never negative
-     * for non-negative levels and does not define a consistent ordering.
+     * Orders rewards by ascending level.
      */
     @Override
     public int compareTo(RewardData rewardData) {
-        return rewardData.getLevel();
+        return Integer.compare(level, rewardData.getLevel());
     }
 
     public JsonValue getPayload() {
