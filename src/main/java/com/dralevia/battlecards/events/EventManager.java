@@ -271,19 +271,22 @@ public class EventManager {
 			}
 
 			if (invocationMap.containsKey(runEventClass)) {
-				// A nested fireEvent from a handler clears this flag when it returns, so later
-				// changes made by the outer handlers are applied right away.
+				// A nested fireEvent from a handler restores this flag when it returns, so queued
+				// changes wait until the outermost dispatch ends.
+				boolean wasExecuting = executingEvents;
 				executingEvents = true;
 				for (int i = 0; i < invocationMap.get(runEventClass).size; ++i) {
 					invocationMap.get(runEventClass).get(i).runEvent(event);
 				}
-				executingEvents = false;
+				executingEvents = wasExecuting;
 			}
 			// The event goes back to the pool after dispatch. Handlers and callers must not keep a
 			// reference to it afterwards.
 			eventPools.get(runEventClass).free(event);
 
-			processRegistryList();
+			if (!executingEvents) {
+				processRegistryList();
+			}
 		}
 
 	}
