@@ -108,7 +108,7 @@ public class Internalisation {
      */
     public String get(I18NKeys label) {
         if(label == null) {
-            return label.getValue();
+            return "";
         }
         try {
             return bundle.get(label.getValue());
