@@ -220,13 +220,15 @@ public class KeyboardHandlerImpl implements IKeyboardHandler<AndroidLauncher> {
         if(!keyboardShown) return;
         // The text is taken before the UI task clears the box.
         String keyboardText = textBox.getText().toString();
+        final KeyboardFeedbackInterface listener = keyboardFeedbackTextField;
+        keyboardFeedbackTextField = null;
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
+                if(listener == null) return;
                 // Both callbacks run on the game thread and get the same final text.
-                keyboardFeedbackTextField.completedMessage(keyboardText);
-                keyboardFeedbackTextField.hideKeyboard(keyboardText);
-                keyboardFeedbackTextField = null;
+                listener.completedMessage(keyboardText);
+                listener.hideKeyboard(keyboardText);
             }
         });
 
