@@ -46,9 +46,8 @@ public class NotificationHandlerImpl implements INotificationHandler<AndroidLaun
         // The extra key is the enum name and its value is the notification id.
         intent.putExtra(type.name(), type.getNotificationId());
 
-        // The current time is the request code, so each call makes a separate alarm; earlier ones
-        // stay scheduled.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, (int) System.currentTimeMillis(), intent,
+        // The type is the request code, so a new call replaces the earlier alarm of the same type.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, type.ordinal(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
