@@ -48,13 +48,13 @@ public class WebViewImpl implements IWebView<AndroidLauncher> {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 // Back closes the page and returns focus to the game view; every other key is
-                // consumed too.
+                // passed on to the page.
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     ((AndroidGraphics)(Gdx.graphics)).getView().requestFocus();
                     hide();
                     return true;
                 }
-                return true;
+                return false;
             }
         });
         webView.setWebChromeClient(new MyWebChromeClient(activity));
@@ -68,9 +68,11 @@ public class WebViewImpl implements IWebView<AndroidLauncher> {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Calling show again before hide would add a view that already has a parent, which
-                // Android rejects.
-                activity.addContentView(webViewLayout, webViewLayout.getLayoutParams());
+                // Calling show again before hide reuses the view already added, since Android
+                // rejects adding a view that already has a parent.
+                if (webViewLayout.getParent() == null) {
+                    activity.addContentView(webViewLayout, webViewLayout.getLayoutParams());
+                }
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.requestFocus();
                 webView.loadUrl(url);
@@ -157,11 +159,16 @@ public class WebViewImpl implements IWebView<AndroidLauncher> {
     }
     /**
      * Must be forwarded from the activity; if permission is denied the stored upload callback is
-     * never answered.
+     * answered with null so the page can open the chooser again.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == STORAGE_PERMISSION_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            openFileExplorer();
+        if (requestCode == STORAGE_PERMISSION_CODE) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                openFileExplorer();
+            } else if (mUploadMessage != null) {
+                mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
+            }
         }
     }
 
