@@ -341,14 +341,18 @@ public class ConversationView extends Group {
     }
 	
 	/**
-	 * After delay seconds it advances regardless of taps, which ends a one-message conversation.
+	 * After delay seconds it advances if this message is still showing, which ends a one-message
+	 * conversation.
 	 */
 	public void message(String message, float position, final float delay, final Runnable listener){
 		message(message, position, listener);
+		final Runnable callback = BattleCards.API().Game().customTouchUpCallback;
 		Timer.schedule(new Timer.Task() {
 			@Override
 			public void run() {
-                showNext();
+                if (BattleCards.API().Game().customTouchUpCallback == callback) {
+                    showNext();
+                }
 			}
 		}, delay);
 	}
