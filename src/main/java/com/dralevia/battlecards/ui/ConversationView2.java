@@ -356,8 +356,8 @@ public class ConversationView2 extends Group {
         BattleCards.API().Audio().postGlobalEvent(2757881127L);
         MessageActor message = messagePool.obtain();
         message.setVisible(true);
-        // The delay argument is not passed on here, so these bubbles always appear at once.
-        message.init(text, 0, y, listener, (long) (showTimeSeconds * 1000), touchDismissible);
+        // The delay argument is passed on, so these bubbles appear after the requested delay.
+        message.init(text, delay, y, listener, (long) (showTimeSeconds * 1000), touchDismissible);
 
         addActor(message);
 
@@ -400,9 +400,11 @@ public class ConversationView2 extends Group {
         addActor(tutorialDuck);
         tutorialDuck.init(text, delay, listener, (long) (showTimeSeconds * 1000), touchDismissible);
         tutorialDuck.fadeIn();
-        // The duck is added to liveMessages on every call, so calling this again while it is shown
-        // puts it in the list twice.
-        liveMessages.add(tutorialDuck);
+        // The duck is added to liveMessages only if it is not already there, so calling this again
+        // while it is shown keeps a single entry.
+        if (!liveMessages.contains(tutorialDuck, true)) {
+            liveMessages.add(tutorialDuck);
+        }
     }
 
     /**
