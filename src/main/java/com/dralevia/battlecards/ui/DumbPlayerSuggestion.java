@@ -215,7 +215,7 @@ public class DumbPlayerSuggestion extends Table {
 
         if (cardActor == null) return;
 
-        Timer.schedule(new Timer.Task() {
+        startSuggestion(new Timer.Task() {
             @Override
             public void run() {
                 Vector2 pos = getStageLocation(cardActor);
