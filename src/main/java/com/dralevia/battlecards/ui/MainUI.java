@@ -482,7 +482,7 @@ public class MainUI implements IObserver {
     }
 
     public Stage getStage() {
-        return mainMenu.getStage();
+        return pageContainer.getStage();
     }
 
     public interface RewardGrantedListener {
