@@ -46,6 +46,7 @@ public class TutorialConstraints extends Table {
 
     private final Sprite sprite;
     private Actor animateActor;
+    private boolean hiding;
 
     public TutorialConstraints () {
 
@@ -109,7 +110,7 @@ public class TutorialConstraints extends Table {
     }
 
     public void highlightActor (Actor actor, float margin) {
-        if (!isVisible()) {
+        if (!isVisible() || hiding) {
             enable();
         }
         vec1.set(0, 0);
@@ -151,10 +152,11 @@ public class TutorialConstraints extends Table {
     }
 
     /**
-     * Already visible means no change, so an ongoing fade is not restarted.
+     * Already visible and not fading out means no change, so an ongoing fade-in is not restarted.
      */
     public void enable () {
-        if (isVisible()) return;
+        if (isVisible() && !hiding) return;
+        hiding = false;
         animateActor.clearActions();
         animateActor.getColor().a = 0;
         setVisible(true);
@@ -180,6 +182,7 @@ public class TutorialConstraints extends Table {
     }
 
     public void disable () {
+        hiding = true;
         animateActor.clearActions();
         // Fades out first and hides only after the fade completes; hit() stops blocking as soon as
         // alpha drops below 1.
