@@ -27,7 +27,8 @@ public class CountDownDialog extends BaseDialog {
 
 	public void startCountDown() {
 		// The task runs three times in all: once at once, then twice more 0.75 s apart.
-		Timer.schedule(countDownTimer, 0, (float)0.75, 3);
+		countDownTimer.index = 0;
+		Timer.schedule(countDownTimer, 0, (float)0.75, 2);
 	}
 
 	@Override
@@ -37,7 +38,7 @@ public class CountDownDialog extends BaseDialog {
 
 	private class CountDownTimer extends Timer.Task {
 		/**
-		 * index is never reset, so the dialog hides itself only the first time it is shown.
+		 * index counts the runs of the current countdown and is reset each time it starts.
 		 */
 		private int index = 0;
 
