@@ -491,8 +491,14 @@ public class DailyDealConfirmPopup extends TitleDialog {
 
 			for (DailyDealCardWidget widget: dailyDealAnimationCardWidget) {
 				widget.clearActions();
+				widget.remove();
 				widget.setScale(1);
 				widget.setPosition(dailyDealAnimationCardWidgetXPos, 0);
+			}
+
+			for (DailyDealCardWidget widget: dailyDealCardWidgetPack) {
+				widget.clearActions();
+				widget.remove();
 			}
 
 			// Uses startIndex from the previous purchase, because setPurchasedCardsCount runs
