@@ -150,15 +150,15 @@ public class FastForwardDialog extends TitleDialog implements IObserver {
 
         try {
             final MainUI main = BattleCards.API().UI();
-            // Any missing link in the UI chain leaves the buttons table empty, without the confirm
-            // button.
-            if (main == null) return;
+            // Any missing link in the UI chain leaves the buttons table with the confirm button
+            // alone.
+            if (main == null) { buttons.add(confirmButton).expandX().width(250); return; }
 
             final MainMenu mainPage = main.getMainPage();
-            if (mainPage == null) return;
+            if (mainPage == null) { buttons.add(confirmButton).expandX().width(250); return; }
 
             final ShopPage shopPage = mainPage.getShopPage();
-            if (shopPage == null) return;
+            if (shopPage == null) { buttons.add(confirmButton).expandX().width(250); return; }
 
             // The cast throws if the map holds another product type under this key; the catch
             // below then falls back to the confirm button alone.
