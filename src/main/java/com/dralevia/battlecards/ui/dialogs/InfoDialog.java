@@ -68,11 +68,12 @@ public class InfoDialog extends TitleDialog {
                 // dialog.
                 BattleCards.API().UI().Dialogs().hideCurrentDialog();
                 BattleCards.API().Audio().postGlobalEvent(814543256L);
-                if (okayCallback != null) {
-                    okayCallback.run();
-                }
-                // Cleared after one run so a repeated click or later reuse does not fire it again.
+                final Runnable callback = okayCallback;
+                // Cleared before it runs so a repeated click or later reuse does not fire it again.
                 okayCallback = null;
+                if (callback != null) {
+                    callback.run();
+                }
             }
         });
 
