@@ -264,7 +264,7 @@ public class WatchTest extends GameTest {
         EventManager.getInstance().registerObserver(new Recorder());
         openMenu("Leaderboard");
         tapShown("Ann");
-        framesUntil(() -> shows("Defeat"), "Ann's win, from Bob's side as neither is the viewer");
+        framesUntil(() -> shows("Victory"), "Ann's win, from her side: the profile is hers");
         // the replays are below the fold of the profile's scroll pane: a finger drags it up first
         Predicate<Actor> replay = a -> a instanceof IconButton && a.getParent().getClass().getSimpleName().equals("ReplayWidget");
         Actor pane = find(BattleCards.API().Game().getUIStage().getRoot(), replay);

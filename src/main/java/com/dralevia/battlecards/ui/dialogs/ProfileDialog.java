@@ -394,8 +394,8 @@ public class ProfileDialog extends AsyncDialog{
             firstPlayerData[1] = playerOne.getString("clan", "No Clan");
             secondPlayerData[1] = playerTwo.getString("clan", "No Clan");
 
-            // Flip the result and the sides unless player one is the local player
-            if (!playerOne.getString("hash").equals(BattleCards.API().Network().getPlayerHash())) {
+            // Flip the result and the sides unless player one is the profile player
+            if (!playerOne.getString("hash").equals(playerHash)) {
                 result *= -1;
 
                 String[] temp = secondPlayerData;
