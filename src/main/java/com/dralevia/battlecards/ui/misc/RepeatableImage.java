@@ -80,8 +80,8 @@ public class RepeatableImage extends Widget {
 
         // Rounded up so tiles always cover the widget; e.g. width 250 and 100px tiles gives 3 reps
         // and a total width of 300.
-        xRepCount = (int)Math.ceil(getWidth() / imageWidth);
-        yRepCount = (int)Math.ceil(getHeight() / imageHeight);
+        xRepCount = imageWidth == 0 ? 0 : (int)Math.ceil(getWidth() / imageWidth);
+        yRepCount = imageHeight == 0 ? 0 : (int)Math.ceil(getHeight() / imageHeight);
 
         // Scaling only sizes axes that do not repeat; a repeating axis uses the tile total
         // instead.
