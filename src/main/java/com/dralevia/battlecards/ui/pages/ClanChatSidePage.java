@@ -428,6 +428,9 @@ public class ClanChatSidePage extends Table implements IObserver, IPage {
 
             for(int i=0;i<sizeOverflow;i++) {
                 AbstractBubble bubble = messageList.get(i);
+                if(bubble.isCurrentPlayerBubble()) {
+                    playerNameLabels.removeValue(bubble.getPlayerNameLabel(), true);
+                }
                 Pools.free(bubble);
             }
 
