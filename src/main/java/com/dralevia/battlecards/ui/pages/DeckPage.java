@@ -350,13 +350,24 @@ public class DeckPage extends Table implements IPage, IObserver {
             cardWidget.setData(unlockedCardsInstanceData.get(i));
             i++;
         }
+        // ObjectMap values come in hash order, so locked widgets are taken in grid order through
+        // unlocksNames and then keyed again by the name of their new data.
+        Array<MainCardWidget> lockedInGridOrder = new Array<>();
+        for (int j = 0; j < lockedCardsInstanceData.size; j++) {
+            lockedInGridOrder.add(lockedCardsWidgets.get(unlocksNames.get(j)));
+        }
         int j = 0;
-        // ObjectMap values come in hash order, not insertion order, so locked widgets are not
-        // filled in grid order.
-        for (MainCardWidget cardWidget : lockedCardsWidgets.values()) {
-            cardWidget.setData(lockedCardsInstanceData.get(j));
+        for (MainCardWidget cardWidget : lockedInGridOrder) {
+            AbilityCardInstanceData lockedData = lockedCardsInstanceData.get(j);
+            cardWidget.setData(lockedData);
             cardWidget.setLockedView(true);
+            lockedCardsWidgets.remove(unlocksNames.get(j));
             j++;
+        }
+        for (int k = 0; k < lockedInGridOrder.size; k++) {
+            AbilityCardInstanceData lockedData = lockedCardsInstanceData.get(k);
+            lockedCardsWidgets.put(lockedData.name, lockedInGridOrder.get(k));
+            unlocksNames.set(k, lockedData.name);
         }
     }
 
