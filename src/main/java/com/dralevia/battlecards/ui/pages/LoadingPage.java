@@ -99,6 +99,7 @@ public class LoadingPage extends RhombusPage {
 	public void onPageClose () {
 		// Clears the pending page so a timer firing after close does not reopen it.
 		nextPage = null;
+		minLoadingTask.cancel();
 		isMinLoadingComplete = true;
 	}
 
