@@ -284,10 +284,9 @@ public class ShopPage extends Table implements IObserver, IPage {
                         if (hasMedia) {
                             String skeletonForMediaPack = BattleCards.API().Resources().getSkeletonForMediaPack(media);
                             if (skeletonForMediaPack == null) {
-                                // This returns from the whole method, so the products after this
-                                // one in the same category are neither laid out nor put into
-                                // skuMap.
-                                return;
+                                // This skips only this product, which is neither laid out nor
+                                // put into skuMap; the rest of the category goes on.
+                                continue;
                             }
                             if (productBoxWidget instanceof  SpecialOfferProduct) {
                                 ((SpecialOfferProduct)productBoxWidget).setToSpineActor(skeletonForMediaPack);
