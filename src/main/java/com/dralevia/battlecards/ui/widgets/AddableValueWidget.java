@@ -86,6 +86,9 @@ public abstract class AddableValueWidget extends Table {
                 this.displayValue = displayedValue;
 
                 visuallyUpdateValue(displayValue);
+            } else {
+                this.displayValue = value;
+                visuallyUpdateValue(displayValue);
             }
         } else {
             timer = 0; // target reached, ready for the next animation
