@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.data.ChestInstance;
@@ -52,6 +53,11 @@ public class MainMenuTest extends GameTest {
     private static void tapTab(Actor actor) {
         game.tap(actor);
         game.frames(10);
+    }
+
+    /** A tab in its active look. */
+    private static boolean lit(Actor tab) {
+        return ((Button) tab).getStyle().up == BattleCards.API().Resources().obtainDrawable("small-btn-red");
     }
 
     /** The tabs in their row: shop, deck, battle, clans, the empty one. */
@@ -118,6 +124,12 @@ public class MainMenuTest extends GameTest {
         framesUntil(() -> !BattleCards.API().Network().getSocket().connected(), "socket closed");
         tapTab(clansTab());
         framesUntil(() -> shows("Connection error"), "connection error");
+        assertEquals("BattlePage", subPage());
+        assertTrue("the battle tab lit again, not the clans tab", lit(ui().getMainPage().getBattleButton()) && !lit(clansTab()));
+        tap("Okay");
+        game.frames(30);
+        game.swipe(1000, 1200, 100, 1200); // towards the clans tab
+        framesUntil(() -> shows("Connection error"), "connection error on a swipe");
         assertEquals("BattlePage", subPage());
         tap("Okay");
         BattleCards.API().Network().resume();

@@ -61,6 +61,11 @@ public class MainTabBox extends Table {
         if(currIndex >= 0 && currIndex <= tabs.size - 2) {
             TabButton button = tabs.get(currIndex);
 
+            if (button == clansButton && !BattleCards.API().Network().getSocket().connected()) {
+                BattleCards.API().UI().Dialogs().showInfoDialog(I18NKeys.CONNECTION_ERROR, I18NKeys.WE_ARE_HAVING_TROUBLE_CONNECTING_TO_CLAN_REALM);
+                return;
+            }
+
             tabClicked(button);
 
             BattleCards.API().Audio().postGlobalEvent(814543256L);
@@ -147,13 +152,19 @@ public class MainTabBox extends Table {
                 } else {
                     // Posted to the next frame so the rollback runs after the tabClicked listener
                     // added below has updated prevActive and currentActive.
+                    final PageNavigationTab previous = currentActive;
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             BattleCards.API().UI().Dialogs().showInfoDialog(I18NKeys.CONNECTION_ERROR, I18NKeys.WE_ARE_HAVING_TROUBLE_CONNECTING_TO_CLAN_REALM);
                             clansButton.setActive(false);
-                            if(prevActive != null) prevActive.setActive(true);
-                            currentActive = prevActive;
+                            popDownButton(clansButton);
+                            if(previous != null) {
+                                previous.setActive(true);
+                                popUpButton(previous);
+                            }
+                            currentActive = previous;
+                            prevActive = previous;
                         }
                     });
                 }
@@ -261,8 +272,7 @@ public class MainTabBox extends Table {
             }
 
         }
-        // currentActive and prevActive are equal after every change; prevActive only differs once
-        // a rollback sets currentActive alone.
+        // currentActive and prevActive are equal after every change, a rollback included.
         prevActive = currentActive;
     }
 
