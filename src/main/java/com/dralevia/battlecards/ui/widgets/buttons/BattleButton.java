@@ -45,7 +45,13 @@ public class BattleButton extends Table {
         buttonBg = new Image(BattleCards.API().Resources().obtainDrawable("to-arms"));
 
         label = new IntLabel(text, BattleCards.API().Resources().getLabelStyle("selawk60"));
-        Table table = new Table();
+        Table table = new Table() {
+            @Override
+            public void draw(Batch batch, float parentAlpha) {
+                setBackground(buttonBg.getDrawable());
+                super.draw(batch, parentAlpha);
+            }
+        };
         table.setBackground(BattleCards.API().Resources().obtainDrawable("to-arms"));
         table.add(label).expand().padBottom(20f).padRight(30f).padLeft(30f);
 
