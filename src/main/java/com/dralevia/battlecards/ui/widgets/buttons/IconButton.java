@@ -122,9 +122,8 @@ public abstract class IconButton extends Table {
         super.draw(batch, parentAlpha);
 
         if(isFlipped){
-            // The sign of the scale flips on every frame while isFlipped is true, so it
-            // alternates.
-            iconStack.setScale(iconStack.getScaleX() * -1, iconStack.getScaleY() * -1);
+            // The scale is kept negative while isFlipped is true, so the icon stays flipped.
+            iconStack.setScale(-Math.abs(iconStack.getScaleX()), -Math.abs(iconStack.getScaleY()));
         }
 
         if (clickListener.isVisualPressed()) {
