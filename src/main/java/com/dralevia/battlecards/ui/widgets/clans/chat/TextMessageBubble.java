@@ -122,8 +122,8 @@ public class TextMessageBubble extends AbstractBubble {
             info.level = level;
         }
 
-        // Players not in the cache are shown as "player", not by the name in the message.
-        String displayName = info != null ? info.name : "player";
+        // Players not in the cache are shown by the name in the message.
+        String displayName = info != null ? info.name : playerName;
         authorLabel.setText(displayName);
 
         if (jsonValue.getString("userId").equals(API().Network().getPlayerId())) {
