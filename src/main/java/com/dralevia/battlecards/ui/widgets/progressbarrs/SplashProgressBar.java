@@ -24,6 +24,7 @@ public class SplashProgressBar extends ProgressBar{
             barTableContent = new Table();
 
             barDrawable = new ClippedNinePatchDrawable(getBarRegion());
+            barTableContent.setBackground(barDrawable);
 
             barTable.add(barTableContent).pad(getPad()).expandX().left();
         }
