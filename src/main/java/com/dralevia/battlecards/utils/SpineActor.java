@@ -244,7 +244,11 @@ public class SpineActor extends Actor {
 
                 // A binding with a matching start or complete event name is started or completed
                 // when that event fires.
-                for (BoundEffect effect : getBindings(currentSkin, currentAnimation.getName())) {
+                Array<BoundEffect> bindings = getBindings(currentSkin, currentAnimation.getName());
+                if(bindings == null) {
+                    return;
+                }
+                for (BoundEffect effect : bindings) {
                     String startEvent = effect.getStartEvent();
                     String completeEvent = effect.getCompleteEvent();
 
