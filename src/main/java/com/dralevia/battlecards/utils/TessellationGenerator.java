@@ -26,6 +26,9 @@ public class TessellationGenerator {
         this.cols = cols;
         this.width = width;
         this.height = height;
+        // Vertices below are placed at the origin, so the stored position must match.
+        posX = 0;
+        posY = 0;
 
         float cellWidth = width / cols;
         float cellHeight = height / rows;
