@@ -28,7 +28,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** The battle pass (jobs 28-32): opening it, tier rewards, skipping a tier, the gold bank, the premium pass. */
+/** The battle pass: opening it, tier rewards, skipping a tier, the gold bank, the premium pass. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // not inherited from GameTest
 public class BattlePassTest extends GameTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Clans (jobs 33-39) as the player runs them, with other players ("rival", "third") acting as plain
+ * Clans as the player runs them, with other players ("rival", "third") acting as plain
  * REST and socket.io clients of the stand-in, each with its own token.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // GameTest's annotation is not inherited (JUnit's is not @Inherited)

@@ -33,7 +33,7 @@ import java.util.function.IntSupplier;
 
 import static org.junit.Assert.*;
 
-/** Losing and regaining the server and its sockets (job 5), the support chat (47), analytics and crash reports (49). */
+/** Losing and regaining the server and its sockets, the support chat, analytics and crash reports. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // not inherited from GameTest
 public class ConnectionTest extends GameTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 15-17: building the deck, card information and sorting, upgrading a card. */
+/** Building the deck, card information and sorting, upgrading a card. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // not inherited from GameTest
 public class DeckTest extends GameTest {
 

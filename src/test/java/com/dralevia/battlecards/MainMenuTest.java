@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Main-menu navigation (job 6), the hero choice (job 7) and the arenas page with the battle start (job 8). */
+/** Main-menu navigation, the hero choice and the arenas page with the battle start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // not inherited from GameTest
 public class MainMenuTest extends GameTest {
 

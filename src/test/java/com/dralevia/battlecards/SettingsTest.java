@@ -31,7 +31,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (job 44), the language (45), linking and switching the account (4), the first name (46). */
+/** Settings, the language, linking and switching the account, the first name. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // not inherited from GameTest
 public class SettingsTest extends GameTest {
     private static final List<String> audio = new ArrayList<>();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The shop (jobs 21-27): loading, buying with gems and coins or in the store, deals, the special offer, ad products, promo codes. */
+/** The shop: loading, buying with gems and coins or in the store, deals, the special offer, ad products, promo codes. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // not inherited from GameTest
 public class ShopTest extends GameTest {
 

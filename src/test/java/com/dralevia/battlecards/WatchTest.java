@@ -33,7 +33,7 @@ import java.util.function.Predicate;
 
 import static org.junit.Assert.*;
 
-/** Watching others: leaderboard and profiles, spectating a live battle, replays and Duck TV (jobs 40-43). */
+/** Watching others: leaderboard and profiles, spectating a live battle, replays and Duck TV. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // not inherited from GameTest
 public class WatchTest extends GameTest {
     static final String HOST = System.getProperty("BATTLECARDS_SERVER", System.getenv().getOrDefault("BATTLECARDS_SERVER", "localhost"));
