@@ -579,8 +579,8 @@ public class BattleUI extends Page implements IObserver {
      * First argument is the blue (local) score, second the red (opponent) score, matching
      * onGameConfigReceived.
      */
-    public void setScore(int i, int i1) {
-        bestOfThreeWidget.setBlueCount(i);
-        bestOfThreeWidget.setRedCount(i1);
+    public void setScore(int blueScore, int redScore) {
+        bestOfThreeWidget.setBlueCount(blueScore);
+        bestOfThreeWidget.setRedCount(redScore);
     }
 }
