@@ -30,6 +30,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 import com.esotericsoftware.spine.BCSkeletonRenderer;
 import com.dralevia.battlecards.actions.ActionQue;
 import com.dralevia.battlecards.actions.MapReloadAction;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.AbilityCardData;
 import com.dralevia.battlecards.data.AbilityCardInstanceData;
 import com.dralevia.battlecards.data.ChestInstance;
@@ -707,7 +708,7 @@ public class GameLifecycle implements IObserver {
 			gameStarted = false;
 			resetReplayData();
 			BattleCards.API().UI().setPageMain();
-			BattleCards.API().Audio().postGlobalEvent(4175826786l);// stop battle
+			BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.MENU_STARTED);// stop battle
 		}
 	}
 
@@ -1459,7 +1460,7 @@ public class GameLifecycle implements IObserver {
 
 	public void showBattleScreen (boolean showStage) {
 		if (showStage) {
-			BattleCards.API().Audio().postGlobalEvent(2891440813l);// start battle
+			BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BATTLE_STARTED);// start battle
 			// A replay uses the recorded arena for the background, not the player's current one.
 			if (BattleCards.API().Network().replaying) {
 				propBackground.setBgByArena(replayArenaIndex);
@@ -1469,7 +1470,7 @@ public class GameLifecycle implements IObserver {
 		} else {
 			removeCriticalMode();
 
-			BattleCards.API().Audio().postGlobalEvent(4175826786l);// stop battle
+			BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.MENU_STARTED);// stop battle
 		}
 		this.showBattleStage = showStage;
 	}
@@ -1489,20 +1490,20 @@ public class GameLifecycle implements IObserver {
 	public void userInvokedAbility (int abilityIndex, Vector2 targetPosition) {
 		HandCardWidget hand = BattleCards.API().UI().getBattleUI().getAbilityFromHandByIndex(abilityIndex);
 		BattleCards.API().Network().useAbility(abilityIndex, targetPosition);
-		BattleCards.API().Audio().postGlobalEvent(2145317707l);// card use
+		BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.ABILITY_DISAPPEAR);// card use
 		AbilityCardData cardData = BattleCards.API().Game().getGlobalGameConfig().getCardData(hand.getCardName());
 		float energy = BattleCards.API().UI().getBattleUI().getEnergy();
 		BattleCards.API().UI().getBattleUI().setEnergy(energy - (cardData.cost));
 		hand.setEmpty();
 
 		if (hand.getCardName().equals("tank-up")) {
-			BattleCards.API().Audio().postGlobalEvent(419498926l);
+			BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.ABILITY_BREAD);
 		} else if (hand.getCardName().equals("heal-ability")) {
-			BattleCards.API().Audio().postGlobalEvent(3555561057l);
+			BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.ABILITY_POTION);
 		} else if (hand.getCardName().equals("timerboom")) {
-			BattleCards.API().Audio().postGlobalEvent(3020103384l);
+			BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.ABILITY_BOMB_USE);
 		} else if (hand.getCardName().equals("bomberman")) {
-			BattleCards.API().Audio().postGlobalEvent(679760785l);
+			BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.ABILITY_TRAP_USE);
 		}
 	}
 

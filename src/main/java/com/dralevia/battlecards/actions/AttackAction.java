@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Tile;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.audio.WwiseController;
 import com.dralevia.battlecards.cards.Card;
 import com.dralevia.battlecards.cards.PlayerCard;
@@ -59,13 +60,13 @@ public class AttackAction extends BulkAction {
 
 		BattleCards.API().Audio().setRTPCValue("hit_strength", expectedDamage, WwiseController.GLOBAL);
 
-		BattleCards.API().Audio().postGlobalEvent(561379057L);
+		BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CARD_HIT);
 
 		Card fromCard = fromTile.getCard();
 		if (fromCard instanceof PlayerCard) {
 			PlayerCard pc = (PlayerCard) fromCard;
 			if (pc.getWeapon() != null) {
-				BattleCards.API().Audio().postGlobalEvent(4057287994L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.SWORD_HIT);
 			}
 		}
 

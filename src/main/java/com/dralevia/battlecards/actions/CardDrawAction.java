@@ -2,6 +2,7 @@ package com.dralevia.battlecards.actions;
 
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.cards.PlayerCard;
 import com.dralevia.battlecards.data.AbilityCardData;
 
@@ -28,7 +29,7 @@ public class CardDrawAction extends BulkAction {
             AbilityCardData abilityCardData = new AbilityCardData(cardJS);
 
             BattleCards.API().UI().getBattleUI().addCardToHand(slotIndex, abilityCardData);
-            BattleCards.API().Audio().postGlobalEvent(2275955415L);
+            BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.ABILITY_APPEAR);
         }
 
         ActionQue.getInstance().notifyActionComplete(this);

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Tile;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.utils.EffectActor;
 import com.dralevia.battlecards.view.TileView;
 
@@ -29,7 +30,7 @@ public class ColSmashAction extends BulkAction {
         // Clearing earlier actions stops leftover movement from shifting startY or the smash path.
         view.clearActions();
 
-        BattleCards.API().Audio().postGlobalEvent(3236249008L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.ABILITY_SMASH);
 
         final EffectActor effect =
             BattleCards.API().Effects().playGameEffect("particle-game-col-smash", 0, 0, 1);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Timer;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Tile;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.cards.Card;
 import com.dralevia.battlecards.cards.CardBuilder;
 import com.dralevia.battlecards.cards.PlayerCard;
@@ -132,7 +133,7 @@ public class MapReloadAction extends BulkAction {
 						tileView.reload(card);
 
 						if (currentIndex % 2 == 0) {
-							BattleCards.API().Audio().postGlobalEvent(665437256L);
+							BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CARD_INIT);
 						}
 					}
 				})

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Tile;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.cards.PlayerCard;
 import com.dralevia.battlecards.utils.MiscUtils;
 import com.dralevia.battlecards.view.TileView;
@@ -44,7 +45,7 @@ public class MoveCardToTileAction extends BulkAction {
 		final float origX = tileViewToMove.getX();
 		final float origY = tileViewToMove.getY();
 
-		BattleCards.API().Audio().postGlobalEvent(3200903989L);
+		BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CARD_MOVE);
 
 		RunnableAction action = Actions.run(new Runnable() {
 			@Override

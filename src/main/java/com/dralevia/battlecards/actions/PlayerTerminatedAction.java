@@ -3,6 +3,7 @@ package com.dralevia.battlecards.actions;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Tile;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.cards.Card;
 import com.dralevia.battlecards.view.TileView;
 import com.dralevia.battlecards.view.cards.CardView;
@@ -16,7 +17,7 @@ public class PlayerTerminatedAction extends CardBulkAction {
 	@Override
 	public void execute (final Tile tile, final TileView tileView, final Card card, CardView view) {
 		BattleCards.API().Network().finishGame();
-		BattleCards.API().Audio().postGlobalEvent(2009058546L);
+		BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.PLAYER_TERMINATED);
 		tileView.addAction(Actions.sequence(
 			Actions.delay(0.1f),
 			Actions.run(new Runnable() {

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Tile;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.utils.EffectActor;
 import com.dralevia.battlecards.view.TileView;
 
@@ -38,7 +39,7 @@ public class RowSmashAction extends BulkAction {
 		// originX.
 		tileView.clearActions();
 
-		BattleCards.API().Audio().postGlobalEvent(3236249008L);
+		BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.ABILITY_SMASH);
 
 		EffectActor effectActor = BattleCards.API().Effects().playGameEffect("particle-game-row-smash", 0, 0, 1);
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Timer;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Tile;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.cards.Card;
 import com.dralevia.battlecards.cards.CardBuilder;
 import com.dralevia.battlecards.view.TileView;
@@ -37,7 +38,7 @@ public class SpawnCardAction extends BulkAction {
 		TileView tileView = BattleCards.API().Game().getTileView(targetTile);
 		tileView.reloadData(card);
 
-		BattleCards.API().Audio().postGlobalEvent(254676963L);
+		BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CARD_SPAWN);
 
 		tileView.spawnCardAnimation(new Runnable() {
 			@Override

@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Timer;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Tile;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.cards.Card;
 import com.dralevia.battlecards.utils.BindData;
 import com.dralevia.battlecards.utils.EffectActor;
@@ -107,7 +108,7 @@ public class SwapCardsAction extends BulkAction {
 				}
 			}, .4f);
 
-			BattleCards.API().Audio().postGlobalEvent(317940517L);
+			BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.ABILITY_SWAP);
 			Timer.schedule(new Timer.Task() {
 				@Override
 				public void run() {

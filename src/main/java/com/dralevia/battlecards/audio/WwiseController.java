@@ -59,18 +59,18 @@ public class WwiseController implements IWwiseController, IObserver {
     @Override
     public void setSfxMute(boolean isMuted) {
         if (isMuted) {
-            postEvent(GLOBAL, 429466468L);
+            postEvent(GLOBAL, WwiseCatalogue.EVENTS.SFX_OFF);
         } else {
-            postEvent(GLOBAL, 3963402814L);
+            postEvent(GLOBAL, WwiseCatalogue.EVENTS.SFX_ON);
         }
     }
 
     @Override
     public void setMusicMute(boolean isMuted) {
         if (isMuted) {
-            postEvent(GLOBAL, 2899509660L);
+            postEvent(GLOBAL, WwiseCatalogue.EVENTS.MUSIC_OFF);
         } else {
-            postEvent(GLOBAL, 2795543126L);
+            postEvent(GLOBAL, WwiseCatalogue.EVENTS.MUSIC_ON);
         }
     }
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Timer;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.lang.I18NKeys;
 import com.dralevia.battlecards.lang.IntLabel;
 import com.dralevia.battlecards.utils.SpineActor;
@@ -353,7 +354,7 @@ public class ConversationView2 extends Group {
     }
 
     public MessageActor showMessage(String text, float delay, float showTimeSeconds, boolean touchDismissible, float y, Runnable listener) {
-        BattleCards.API().Audio().postGlobalEvent(2757881127L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.UI_MESSAGE_POP);
         MessageActor message = messagePool.obtain();
         message.setVisible(true);
         // The delay argument is passed on, so these bubbles appear after the requested delay.
@@ -396,7 +397,7 @@ public class ConversationView2 extends Group {
     }
 
     public void showMessageWithDuck(String text, float delay, float showTimeSeconds, boolean touchDismissible, Runnable listener) {
-        BattleCards.API().Audio().postGlobalEvent(2757881127L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.UI_MESSAGE_POP);
         addActor(tutorialDuck);
         tutorialDuck.init(text, delay, listener, (long) (showTimeSeconds * 1000), touchDismissible);
         tutorialDuck.fadeIn();

@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Queue;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Network;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.AbilityCardInstanceData;
 import com.dralevia.battlecards.events.ChestRewardsReceived;
 import com.dralevia.battlecards.events.EventHandler;
@@ -149,7 +150,7 @@ public class MainUI implements IObserver {
         if (multiplayer) {
             // Plays an audio event only for multiplayer loading, and only after the page request
             // was made.
-            BattleCards.API().Audio().postGlobalEvent(2824003696L);
+            BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.LOADING_SCREEN_STARTED);
         }
     }
 
@@ -199,7 +200,7 @@ public class MainUI implements IObserver {
         checkToSetPage(battleUI);
         battleUI.resetUI();
 
-        BattleCards.API().Audio().postGlobalEvent(1612155159L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.LOADING_SCREEN_FINISHED);
     }
 
     public void setPageChestOpen(ChestRewardsReceived rewardsTransmission) {
@@ -456,7 +457,7 @@ public class MainUI implements IObserver {
      * center flags are handled but not used by the current callers.
      */
     private void flyout(EffectActor effect, Actor targetActor, int align) {
-        BattleCards.API().Audio().postGlobalEvent(1167782376L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.UI_RESOURCE_FLY);
 
         Vector2 pos = targetActor.localToStageCoordinates(new Vector2());
 

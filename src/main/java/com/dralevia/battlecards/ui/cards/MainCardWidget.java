@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.AbilityCardData;
 import com.dralevia.battlecards.data.AbilityCardInstanceData;
 import com.dralevia.battlecards.data.ArenaDataPacket;
@@ -240,7 +241,7 @@ public class MainCardWidget extends AbilityCardWidget {
 
                 BattleCards.API().UI().Dialogs().showCardInfoDialog(instanceData, isLocked);
 
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
             }
         });
 
@@ -254,7 +255,7 @@ public class MainCardWidget extends AbilityCardWidget {
                 addCardToDeckEvent.setCardName(instanceData.name);
                 EventManager.getInstance().fireEvent(addCardToDeckEvent);
 
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
             }
         });
 
@@ -268,7 +269,7 @@ public class MainCardWidget extends AbilityCardWidget {
                 removeCardFromDeckEvent.setDeckSlot(deckSlot);
                 EventManager.getInstance().fireEvent(removeCardFromDeckEvent);
 
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
             }
         });
 
@@ -289,7 +290,7 @@ public class MainCardWidget extends AbilityCardWidget {
     public void showCardInfoDialog() {
         BattleCards.API().UI().getMainPage().getDeckPage().unselectCards();
         BattleCards.API().UI().Dialogs().showCardInfoDialog(instanceData, isLocked);
-        BattleCards.API().Audio().postGlobalEvent(814543256L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
     }
 
     private Table buildCardBox() {

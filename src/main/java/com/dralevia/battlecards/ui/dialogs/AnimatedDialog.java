@@ -3,6 +3,7 @@ package com.dralevia.battlecards.ui.dialogs;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.systems.DialogSystem;
 
 /**
@@ -38,7 +39,7 @@ public class AnimatedDialog extends BaseDialog {
     protected void beforeShowActionMethod () {
         // Plays the same global audio event as BaseDialog.show, which this class replaces instead
         // of calling.
-        BattleCards.API().Audio().postGlobalEvent(3758673108L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.DIALOG_OPEN);
     }
     protected Action beforeShowAction () {
         return Actions.run(new Runnable() {

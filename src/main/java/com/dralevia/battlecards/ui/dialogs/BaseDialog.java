@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.systems.DialogSystem;
 
 /**
@@ -60,7 +61,7 @@ public abstract class BaseDialog extends Table {
     }
 
     public void show(DialogSystem dialogSystem) {
-        BattleCards.API().Audio().postGlobalEvent(3758673108L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.DIALOG_OPEN);
     }
 
     public boolean allowHideOnClick () {

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.ChestData;
 import com.dralevia.battlecards.data.ChestInstance;
 import com.dralevia.battlecards.data.Cost;
@@ -178,7 +179,7 @@ public class ChestConfirmDialog extends BaseDialog {
 				super.clicked(event, x, y);
 
 				BattleCards.API().UI().Dialogs().hideCurrentDialog();
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 			}
 		});
 
@@ -471,7 +472,7 @@ public class ChestConfirmDialog extends BaseDialog {
 				// slotId field.
 				BattleCards.API().Network().unlockChestRequest(unlockChestButton.getSlotId());
 				BattleCards.API().UI().Dialogs().hideCurrentDialog();
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 			}
 		});
 

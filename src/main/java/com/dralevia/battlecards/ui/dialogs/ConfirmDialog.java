@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.lang.I18NKeys;
 import com.dralevia.battlecards.lang.IntLabel;
 import com.dralevia.battlecards.ui.widgets.buttons.TextButton;
@@ -58,7 +59,7 @@ public class ConfirmDialog extends TitleDialog {
 		noButton.addListener(new ClickListener() {
 			@Override
 			public void clicked (InputEvent event, float x, float y) {
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 				// The cancel callback is cleared after it runs, so that hide, which is called
 				// through hideCurrentDialog, does not run it a second time.
 				if (cancelCallback != null) {
@@ -75,7 +76,7 @@ public class ConfirmDialog extends TitleDialog {
 		yesButton.addListener(new ClickListener() {
 			@Override
 			public void clicked (InputEvent event, float x, float y) {
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 				// The callback is copied because the field is cleared before the posted runnable
 				// runs on the next frame.
 				final Runnable callBackBkp = okayCallback;

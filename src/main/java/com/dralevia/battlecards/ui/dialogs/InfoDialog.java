@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.lang.I18NKeys;
 import com.dralevia.battlecards.lang.IntLabel;
 import com.dralevia.battlecards.ui.widgets.buttons.TextButton;
@@ -67,7 +68,7 @@ public class InfoDialog extends TitleDialog {
                 // The dialog is hidden before the callback runs, so the callback can open another
                 // dialog.
                 BattleCards.API().UI().Dialogs().hideCurrentDialog();
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 final Runnable callback = okayCallback;
                 // Cleared before it runs so a repeated click or later reuse does not fire it again.
                 okayCallback = null;

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.events.EventManager;
 import com.dralevia.battlecards.events.PlayerNameChangeEvent;
 import com.dralevia.battlecards.lang.I18NKeys;
@@ -70,7 +71,7 @@ public class NameSelectDialog extends TitleDialog{
 				}
 
 				onSave();
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 				BattleCards.API().UI().Dialogs().hideCurrentDialog();
 			}
 		});

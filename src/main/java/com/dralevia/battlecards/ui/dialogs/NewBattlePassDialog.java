@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.events.BattlePassDataFetched;
 import com.dralevia.battlecards.events.EventHandler;
 import com.dralevia.battlecards.events.EventManager;
@@ -76,7 +77,7 @@ public class NewBattlePassDialog extends BaseDialog implements IObserver {
                 // opening the page twice.
                 ok.setTouchable(Touchable.disabled);
 
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 // After the battle pass page is set, a 0.4 second delay passes before the dialog
                 // hides and the first reward is claimed.
                 BattleCards.API().UI().setBattlePassPage(() -> Timer.schedule(new Timer.Task() {

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.lang.I18NKeys;
 import com.dralevia.battlecards.lang.IntLabel;
 import com.dralevia.battlecards.systems.DialogSystem;
@@ -74,7 +75,7 @@ public class PromoCodeDialog extends TitleDialog {
                 // onSave reads the field text again untrimmed, so surrounding spaces that passed
                 // validation are still sent.
                 onSave();
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 BattleCards.API().UI().Dialogs().hideCurrentDialog();
             }
         });

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.lang.I18NKeys;
 import com.dralevia.battlecards.lang.IntLabel;
 import com.dralevia.battlecards.systems.DialogSystem;
@@ -86,7 +87,7 @@ public abstract class TitleDialog extends BaseDialog {
 
     public void close() {
         BattleCards.API().UI().Dialogs().hideCurrentDialog();
-        BattleCards.API().Audio().postGlobalEvent(814543256L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
     }
 
     protected float getDialogPreferredWidth() {

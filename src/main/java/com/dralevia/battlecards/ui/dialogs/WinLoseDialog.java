@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.Timer;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.events.EndGameDialogClosed;
 import com.dralevia.battlecards.events.EventHandler;
 import com.dralevia.battlecards.events.EventManager;
@@ -127,7 +128,7 @@ public class WinLoseDialog extends BaseDialog implements IObserver {
 		event.setWinCondition(winCondition);
 		EventManager.getInstance().fireEvent(event);
 
-		BattleCards.API().Audio().postGlobalEvent(108872017L);
+		BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BATTLE_FINISH_DIALOG_CLOSED);
 
 		// Page loading is turned off only during the tutorial, and only at steps 6 and 8.
 		if (!BattleCards.API().Game().getUserData().tutorialEnded) {
@@ -205,7 +206,7 @@ public class WinLoseDialog extends BaseDialog implements IObserver {
 	public void hasWon (String winChest, boolean showSack) {
 		spineActor = winActor;
 		titleLabel.setText(I18NKeys.VICTORY);
-		BattleCards.API().Audio().postGlobalEvent(3627796978L);
+		BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.WIN_DIALOG_SHOWN);
 
 		trophyChangeWidget.setVisible(trophyDiff != 0);
 		clearActors();
@@ -232,7 +233,7 @@ public class WinLoseDialog extends BaseDialog implements IObserver {
 	public void hasLost () {
 		spineActor = looseActor;
 		titleLabel.setText(I18NKeys.DEFEAT);
-		BattleCards.API().Audio().postGlobalEvent(3419200387L);
+		BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.LOSE_DIALOG_SHOWN);
 
 		trophyChangeWidget.setVisible(trophyDiff != 0);
 		clearActors();
@@ -241,7 +242,7 @@ public class WinLoseDialog extends BaseDialog implements IObserver {
 	public void setTie () {
 		spineActor = winActor;
 		titleLabel.setText(I18NKeys.WIN_LOSE_DIALOG_TIE);
-		BattleCards.API().Audio().postGlobalEvent(1679317298L);
+		BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.TIE_DIALOG_SHOWN);
 
 		trophyChangeWidget.setVisible(false);
 		clearActors();

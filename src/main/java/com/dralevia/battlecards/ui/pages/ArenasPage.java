@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.AbilityCardData;
 import com.dralevia.battlecards.data.ArenaDataPacket;
 import com.dralevia.battlecards.events.BattleButtonClickedEvent;
@@ -138,7 +139,7 @@ public class ArenasPage extends RhombusPage implements IObserver {
                         // Clicks on cards of a locked arena are ignored; isUnlocked is set only by
                         // lock and unlock.
                         if(!isUnlocked) return;
-                        BattleCards.API().Audio().postGlobalEvent(814543256L);
+                        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 
                         // Looks up the card again on click instead of reusing the loop's data.
                         AbilityCardData data =
@@ -311,7 +312,7 @@ public class ArenasPage extends RhombusPage implements IObserver {
             final Runnable confirmDialogRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    BattleCards.API().Audio().postGlobalEvent(814543256L);
+                    BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                     EventManager.quickFire(BattleButtonClickedEvent.class);
                     BattleCards.API().Game().initiateNewBattle();
                 }

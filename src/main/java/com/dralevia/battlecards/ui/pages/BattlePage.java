@@ -16,6 +16,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Scaling;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.events.BattleButtonClickedEvent;
 import com.dralevia.battlecards.events.BattlePassDataFetched;
 import com.dralevia.battlecards.events.BattlePassRewardClaimedEvent;
@@ -146,7 +147,7 @@ public class BattlePage extends Table implements IPage, IObserver {
                 if(!BattleCards.API().UI().getCurrentPageName().equals("MainMenu")) return;
 
                 if (!battleButton.isDisabled()) {
-                    BattleCards.API().Audio().postGlobalEvent(814543256L);
+                    BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                     if (BattleCards.API().Game().getUserData().isInTutorial()) {
                         // In the tutorial the battle starts directly and the event is fired first;
                         // outside it the player goes to the arenas page instead.
@@ -438,7 +439,7 @@ public class BattlePage extends Table implements IPage, IObserver {
     private void changeCharacter() {
         setCharacter(currentCharacter);
 
-        BattleCards.API().Audio().postGlobalEvent(4220098085L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CHARACTER_CHANGE);
 
         BattleCards.API().Local().set("character", currentCharacter);
         BattleCards.API().Local().save();
@@ -515,13 +516,13 @@ public class BattlePage extends Table implements IPage, IObserver {
 
         // Posts the selection sound for the four known names; any other name plays no sound.
         if (characterString.equals("knight")) {
-            BattleCards.API().Audio().postGlobalEvent(1185347421L);
+            BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CHARACTER_SELECTED_QUACKS_A_LOT);
         } else if (characterString.equals("stabby")) {
-            BattleCards.API().Audio().postGlobalEvent(2997254844L);
+            BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CHARACTER_SELECTED_STABS_A_LOT);
         } else if (characterString.equals("ranger")) {
-            BattleCards.API().Audio().postGlobalEvent(66592414L);
+            BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CHARACTER_SELECTED_ROBIN_DUDE);
         } else if (characterString.equals("bard")) {
-            BattleCards.API().Audio().postGlobalEvent(2572230852L);
+            BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CHARACTER_SELECTED_BARD);
         }
     }
 

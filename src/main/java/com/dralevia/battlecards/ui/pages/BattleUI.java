@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.AbilityCardData;
 import com.dralevia.battlecards.data.BuffData;
 import com.dralevia.battlecards.events.EventHandler;
@@ -300,7 +301,7 @@ public class BattleUI extends Page implements IObserver {
                 String abilityCard = cards.get(i).name;
                 cardActor.animatedSwap(BattleCards.API().Game().getGlobalGameConfig().getCardData(abilityCard), delay);
 
-                BattleCards.API().Audio().postGlobalEvent(2275955415L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.ABILITY_APPEAR);
 
                 delay += 0.2f;
             }

@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.Scaling;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.AbilityCardData;
 import com.dralevia.battlecards.data.AbilityCardInstanceData;
 import com.dralevia.battlecards.lang.IntLabel;
@@ -202,7 +203,7 @@ public class CardUpgradePage extends RhombusPage {
 
 	private void initAnimations() {
 
-		BattleCards.API().Audio().postGlobalEvent(2983622539L);
+		BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CARD_UPGRADE_DIALOG_SHOWN);
 
 		SequenceAction sequenceAction = new SequenceAction();
 
@@ -368,7 +369,7 @@ public class CardUpgradePage extends RhombusPage {
 					@Override
 					public void add(float value) {
 						statWidget.setValue(statWidget.getValue() + value, stat.isInteger);
-						BattleCards.API().Audio().postGlobalEvent(2962393380L);
+						BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.UI_NUMBER_CHANGE);
 					}
 
 					@Override

@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Scaling;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.ChestData;
 import com.dralevia.battlecards.events.ChestOpeningComplete;
 import com.dralevia.battlecards.events.ChestRewardsReceived;
@@ -311,7 +312,7 @@ public class ChestOpenPage extends RhombusPage {
         } else {
             chestAnimation.playAnim("chest-opening", false);
         }
-        BattleCards.API().Audio().postGlobalEvent(2728948375L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CHEST_OPEN);
 
         fakeCardBack.addAction(Actions.sequence(
                 Actions.delay(0.45f),
@@ -441,7 +442,7 @@ public class ChestOpenPage extends RhombusPage {
                 })
         ));
 
-        BattleCards.API().Audio().postGlobalEvent(3008905312L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CHEST_APPEAR);
     }
 
     /**

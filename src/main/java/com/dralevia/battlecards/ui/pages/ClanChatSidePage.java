@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Network;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.UserClanRole;
 import com.dralevia.battlecards.events.EventHandler;
 import com.dralevia.battlecards.events.EventManager;
@@ -524,7 +525,7 @@ public class ClanChatSidePage extends Table implements IObserver, IPage {
                 }
 
                 BattleCards.API().UI().Dialogs().showClanViewDialog(data);
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
             }
         });
     }
@@ -734,7 +735,7 @@ public class ClanChatSidePage extends Table implements IObserver, IPage {
                     chatActionBar.setVisible(true);
                     setVisible(false);
 
-                    BattleCards.API().Audio().postGlobalEvent(814543256L);
+                    BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 }
 
             });

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.lang.IntLabel;
 
 import java.util.Locale;
@@ -90,7 +91,7 @@ public class CreditsPage extends Page {
     }
 
     public void opened() {
-        BattleCards.API().Audio().postGlobalEvent(508537015L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.CREDITS_STARTED);
         invalidateState();
         float y = container.getPrefHeight();
         // compensate for bigger screens

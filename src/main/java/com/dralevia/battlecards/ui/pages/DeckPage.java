@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.AbilityCardData;
 import com.dralevia.battlecards.data.AbilityCardInstanceData;
 import com.dralevia.battlecards.data.ArenaDataPacket;
@@ -229,7 +230,7 @@ public class DeckPage extends Table implements IPage, IObserver {
                     selectCard(cardWidget);
                     event.stop();
 
-                    BattleCards.API().Audio().postGlobalEvent(181435805L);
+                    BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.DECK_SELECT);
 
 
                     CardWidgetClickedEvent pooledEvent = EventManager.getInstance().obtainEvent(CardWidgetClickedEvent.class);
@@ -417,7 +418,7 @@ public class DeckPage extends Table implements IPage, IObserver {
                     selectCard(cardWidget);
                     event.stop();
 
-                    BattleCards.API().Audio().postGlobalEvent(181435805L);
+                    BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.DECK_SELECT);
 
                     CardWidgetClickedEvent pooledEvent = EventManager.getInstance().obtainEvent(CardWidgetClickedEvent.class);
                     pooledEvent.setCardName(cardWidget.getCardName());

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Timer;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.lang.I18NKeys;
 import com.dralevia.battlecards.lang.IntLabel;
 import com.dralevia.battlecards.ui.widgets.buttons.TextButton;
@@ -76,9 +77,9 @@ public class LoadingPage extends RhombusPage {
 				// re-enables it.
 				cancelButton.setEnabled(false);
 				cancelButton.setText(I18NKeys.CANCELLING);
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 
-				BattleCards.API().Audio().postGlobalEvent(1612155159L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.LOADING_SCREEN_FINISHED);
 
 				close();
 			}

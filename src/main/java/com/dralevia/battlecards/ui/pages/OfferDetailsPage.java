@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.lang.IntLabel;
 import com.dralevia.battlecards.lang.Internalisation;
 import com.dralevia.battlecards.payloads.PayloadDetailWidgetHolder;
@@ -148,7 +149,7 @@ public class OfferDetailsPage extends RhombusPage {
 			@Override
 			public void clicked (InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 				closePage();
 			}
 		});

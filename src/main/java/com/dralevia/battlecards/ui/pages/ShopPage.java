@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.events.EventHandler;
 import com.dralevia.battlecards.events.EventManager;
 import com.dralevia.battlecards.events.IObserver;
@@ -158,7 +159,7 @@ public class ShopPage extends Table implements IObserver, IPage {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 BattleCards.API().UI().showToast(infoButton, I18NKeys.CARD_CYCLE_DESCRIPTION);
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
             }
         });
 

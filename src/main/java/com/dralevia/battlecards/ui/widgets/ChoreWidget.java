@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.events.ChoreActivatedEvent;
 import com.dralevia.battlecards.events.ChoreCompleteEvent;
 import com.dralevia.battlecards.events.ChoreUpdatedEvent;
@@ -139,7 +140,7 @@ public class ChoreWidget extends Table implements IObserver {
             public void run() {
                 spineActor.playAnim("chore-complete");
 
-                BattleCards.API().Audio().postGlobalEvent(3923528309L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.TUTORIAL_CHORE_COMPLETE);
             }
         }), Actions.delay(2.5f), Actions.run(new Runnable() {
             @Override

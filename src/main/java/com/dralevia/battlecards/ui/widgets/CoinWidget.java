@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Timer;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 
 /**
  * Top-bar coin counter whose add button opens the shop scrolled to the coin offers.
@@ -35,7 +36,7 @@ public class CoinWidget extends AddableValueWidget {
                     }
                 });
 
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
             }
         });
         // Negative left pad lets the add button hang half outside the bar, shifted 5 px back in.

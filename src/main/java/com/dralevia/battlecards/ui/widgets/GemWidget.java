@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Timer;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 
 /**
  * Top-bar gem counter whose add button opens the shop scrolled to the gem offers.
@@ -39,7 +40,7 @@ public class GemWidget extends AddableValueWidget {
                     }
                 });
 
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
             }
         });
         // Negative pad lets the button overhang the bar edge by half its width, shifted 5 px back

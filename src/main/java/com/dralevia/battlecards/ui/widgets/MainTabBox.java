@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.events.EventManager;
 import com.dralevia.battlecards.events.TabClickedEvent;
 import com.dralevia.battlecards.lang.I18NKeys;
@@ -68,7 +69,7 @@ public class MainTabBox extends Table {
 
             tabClicked(button);
 
-            BattleCards.API().Audio().postGlobalEvent(814543256L);
+            BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
             if (button == deckButton) {
                 BattleCards.API().UI().getMainPage().setDeckPage();
             }
@@ -136,7 +137,7 @@ public class MainTabBox extends Table {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 BattleCards.API().UI().getMainPage().setBattlePage();
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
             }
         });
 
@@ -242,7 +243,7 @@ public class MainTabBox extends Table {
 
                     EventManager.getInstance().fireEvent(eventT);
 
-                    BattleCards.API().Audio().postGlobalEvent(814543256L);
+                    BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 }
             });
         }

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Timer;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.ChestInstance;
 import com.dralevia.battlecards.events.BattleButtonClickedEvent;
 import com.dralevia.battlecards.events.CharacterChangedEvent;
@@ -28,7 +29,7 @@ public class CharChangeStep extends ATutorialStep {
 	protected void onPrepare() {
 		BattleCards.API().UI().setPageMain();
 		if (!BattleCards.API().Network().isConnectedOnce()) {
-			BattleCards.API().Audio().postGlobalEvent(1494646133L);
+			BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.GAME_STARTED);
 		}
 
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Timer;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.ChestInstance;
 import com.dralevia.battlecards.events.DialogClosedEvent;
 import com.dralevia.battlecards.events.DialogOpenedEvent;
@@ -34,7 +35,7 @@ public class ChestOpen extends ATutorialStep {
 	protected void onPrepare() {
 		BattleCards.API().UI().setPageMain();
 		if (!BattleCards.API().Network().isConnectedOnce()) {
-			BattleCards.API().Audio().postGlobalEvent(1494646133L);
+			BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.GAME_STARTED);
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.dralevia.battlecards.Tile;
 import com.dralevia.battlecards.actions.ActionQue;
 import com.dralevia.battlecards.actions.MoveCardToTileAction;
 import com.dralevia.battlecards.actions.SpawnCardAction;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.cards.PlayerCard;
 import com.dralevia.battlecards.events.ActionCompleteEvent;
 import com.dralevia.battlecards.events.BattleEndedEvent;
@@ -59,7 +60,7 @@ public class TrainingCampOne extends ATutorialStep {
 
     @Override
     protected void onPrepare() {
-        if (!BattleCards.API().Network().isConnectedOnce()) BattleCards.API().Audio().postGlobalEvent(698577209L);
+        if (!BattleCards.API().Network().isConnectedOnce()) BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.TUTORIAL_STARTED);
     }
 
     @Override
@@ -172,7 +173,7 @@ public class TrainingCampOne extends ATutorialStep {
     }
 
     private void enableThreeItemChore() {
-        BattleCards.API().Audio().postGlobalEvent(2753618677L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.TUTORIAL_PHASE_03);
 
         Conversation().forceHideAllMessages();
 
@@ -225,7 +226,7 @@ public class TrainingCampOne extends ATutorialStep {
     }
 
     private void proceedToDummyStep() {
-        BattleCards.API().Audio().postGlobalEvent(2753618674L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.TUTORIAL_PHASE_04);
 
         BattleCards.API().Game().disableMove();
         ActionQue.getInstance().pauseUpcomingActions(0);
@@ -262,7 +263,7 @@ public class TrainingCampOne extends ATutorialStep {
     }
 
     private void proceedToSwordStep() {
-        BattleCards.API().Audio().postGlobalEvent(2753618675L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.TUTORIAL_PHASE_05);
 
         CollectItemChore chore = new CollectItemChore(CHORE_SWORD, new String[]{"sword"}, 1);
         chore.setTemplate(I18NKeys.TUTORIAL_CHORE_GRAB_SWORD);
@@ -279,7 +280,7 @@ public class TrainingCampOne extends ATutorialStep {
     }
 
     private void proceedToMultipleDummyStep() {
-        BattleCards.API().Audio().postGlobalEvent(2753618672L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.TUTORIAL_PHASE_06);
 
         BattleCards.API().Game().disableMove();
 
@@ -336,7 +337,7 @@ public class TrainingCampOne extends ATutorialStep {
     }
 
     private void proceedToKillBossStep() {
-        BattleCards.API().Audio().postGlobalEvent(2753618673L);
+        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.TUTORIAL_PHASE_07);
 
         Black().fadeOut();
         BattleCards.API().Game().enableMove();

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.lang.I18NKeys;
 import com.dralevia.battlecards.lang.IntLabel;
 import com.dralevia.battlecards.ui.dialogs.TitleDialog;
@@ -76,7 +77,7 @@ public class CreateClanDialog extends TitleDialog {
 				// fixed badge name and value.
 				BattleCards.API().Network().createGuild(clanNameWidget.getClanName(), clanDescriptionWidget.getClanDescription(),
 					clanTypeWidget.getType().name().toLowerCase(), "osmbadge", 1);
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 			}
 		});
 
@@ -88,7 +89,7 @@ public class CreateClanDialog extends TitleDialog {
 				// description is sent as it is.
 				BattleCards.API().Network().updateGuild(editingClanId, clanNameWidget.getClanName(), clanDescriptionWidget.getClanDescription(),
 					clanTypeWidget.getType().name().toLowerCase(), "osmbadge", 1);
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 			}
 		});
 

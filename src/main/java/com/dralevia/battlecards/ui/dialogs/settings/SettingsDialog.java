@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.dralevia.battlecards.AppBoostrap;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.auth.AuthProvider;
 import com.dralevia.battlecards.auth.LinkAccountCallback;
 import com.dralevia.battlecards.auth.SignInCallback;
@@ -133,7 +134,7 @@ public class SettingsDialog extends TitleDialog implements IObserver {
         musicButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 BattleCards.API().Effects().toggleMusic();
             }
         });
@@ -141,7 +142,7 @@ public class SettingsDialog extends TitleDialog implements IObserver {
         sfxButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 BattleCards.API().Effects().toggleSound();
             }
         });
@@ -149,7 +150,7 @@ public class SettingsDialog extends TitleDialog implements IObserver {
         saveButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 BattleCards.API().UI().Dialogs().hideCurrentDialog();
             }
         });

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.UserClanRole;
 import com.dralevia.battlecards.lang.I18NKeys;
 import com.dralevia.battlecards.lang.IntLabel;
@@ -151,7 +152,7 @@ public class ClanDetailsWidget extends Table {
 
 				BattleCards.API().UI().Dialogs().hideCurrentDialog();
 				BattleCards.API().UI().Dialogs().showEditClanDialog();
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 			}
 		});
 
@@ -165,7 +166,7 @@ public class ClanDetailsWidget extends Table {
 				super.clicked(event, x, y);
 				BattleCards.API().Network().leaveGuild();
 				BattleCards.API().UI().Dialogs().hideCurrentDialog();
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 			}
 		});
 
@@ -183,7 +184,7 @@ public class ClanDetailsWidget extends Table {
 					BattleCards.API().Network().joinGuild(clanData);
 				}
 
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 			}
 		});
 

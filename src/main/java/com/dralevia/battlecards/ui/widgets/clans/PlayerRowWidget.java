@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Network;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.UserClanRole;
 import com.dralevia.battlecards.lang.I18NKeys;
 import com.dralevia.battlecards.lang.IntLabel;
@@ -125,7 +126,7 @@ public class PlayerRowWidget extends PressableTable {
                         // The dialog is told which row is open; a cleared pressed state clears it.
                         // event.stop keeps the row listener from also opening the profile.
                         BattleCards.API().UI().Dialogs().getClanViewDialog().setCurrentPlayerRowWidget(dropDownButton.isPressed() ? PlayerRowWidget.this : null);
-                        BattleCards.API().Audio().postGlobalEvent(814543256L);
+                        BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                         event.stop();
                     }
                 });
@@ -192,7 +193,7 @@ public class PlayerRowWidget extends PressableTable {
                 // userId is null until setFromJson has run.
                 BattleCards.API().Network().kickMember(userId);
 
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 event.stop();
             }
         });
@@ -214,7 +215,7 @@ public class PlayerRowWidget extends PressableTable {
 
                 BattleCards.API().Network().roleChange(userId, newrole);
 
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 event.stop();
             }
         });
@@ -234,7 +235,7 @@ public class PlayerRowWidget extends PressableTable {
 
                 BattleCards.API().Network().roleChange(userId, newrole);
 
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 event.stop();
             }
         });
@@ -256,7 +257,7 @@ public class PlayerRowWidget extends PressableTable {
                     }
                 });
 
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 event.stop();
             }
         });
@@ -278,7 +279,7 @@ public class PlayerRowWidget extends PressableTable {
                     }
                 });
 
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                 event.stop();
             }
         });

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Network;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.lang.I18NKeys;
 import com.dralevia.battlecards.ui.widgets.InputBox;
 import com.dralevia.battlecards.ui.widgets.buttons.TextButton;
@@ -40,7 +41,7 @@ public class SearchClanWidget extends Table {
                 // The callback is whatever setSearchCallback last stored; it is null if that was
                 // never called.
                 BattleCards.API().Network().searchGuild(searchBox.getText(), callback);
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
             }
         });
     }

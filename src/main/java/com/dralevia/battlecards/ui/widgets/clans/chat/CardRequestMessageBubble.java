@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.Network;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.AbilityCardData;
 import com.dralevia.battlecards.data.AbilityCardInstanceData;
 import com.dralevia.battlecards.lang.I18NKeys;
@@ -153,7 +154,7 @@ public class CardRequestMessageBubble extends AbstractBubble {
                     BattleCards.API().UI().Dialogs().showInfoDialog(I18NKeys.OUPSIE, I18NKeys.CANT_DONATE_TO_YOURSELF);
                 }
 
-                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 
             }
         };
@@ -272,7 +273,7 @@ public class CardRequestMessageBubble extends AbstractBubble {
                                     }
                                 });
 
-                                BattleCards.API().Audio().postGlobalEvent(814543256L);
+                                BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
                             }
                         });
                     } else {

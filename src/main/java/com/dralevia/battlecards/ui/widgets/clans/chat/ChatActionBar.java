@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.events.EventHandler;
 import com.dralevia.battlecards.events.EventManager;
 import com.dralevia.battlecards.events.IObserver;
@@ -59,7 +60,7 @@ public class ChatActionBar extends Table implements IObserver {
 				// remaining wait from the countdown label.
 				if (requestBtn.isEnabled()) {
 					BattleCards.API().UI().Dialogs().showRequestCardDialog();
-					BattleCards.API().Audio().postGlobalEvent(814543256L);
+					BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 				} else {
 					BattleCards.API().UI().Dialogs().showInfoDialog(I18NKeys.OUPSIE, I18NKeys.YOU_CAN_REQUEST_AGAIN_AFTER, timeLabel.getText().toString());
 					timeString.replace(0, timeString.length(), "");
@@ -92,7 +93,7 @@ public class ChatActionBar extends Table implements IObserver {
 						}
 					});
 				}
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 
 			}
 		});

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.BattleCards;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.lang.I18NKeys;
 import com.dralevia.battlecards.lang.IntLabel;
 import com.dralevia.battlecards.ui.widgets.buttons.FriendlyBattleButton;
@@ -79,7 +80,7 @@ public class FriendlyBattleMessageBubble extends AbstractBubble {
 			@Override
 			public void clicked (InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 				// Ignores extra clicks while a join request is already pending.
 				if (!BattleCards.API().Network().isRequestedJoinFriendlyBattle()) {
 					// request join
@@ -109,7 +110,7 @@ public class FriendlyBattleMessageBubble extends AbstractBubble {
 				BattleCards.API().Game().setPendingFriendlyBattleMessageId(null);
 				BattleCards.API().UI().getMainPage().enableAllTabs();
 				BattleCards.API().Network().cancelFriendlyBattleMessage(getMessageId());
-				BattleCards.API().Audio().postGlobalEvent(814543256L);
+				BattleCards.API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
 
 			}
 		});

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.Network;
+import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.lang.I18NKeys;
 import com.dralevia.battlecards.lang.IntLabel;
 import com.dralevia.battlecards.ui.widgets.buttons.TextButton;
@@ -64,7 +65,7 @@ public class JoinRequestMessageBubble extends AbstractBubble {
 
                 // The click sound plays as soon as the request is sent, without waiting for the
                 // server reply.
-                API().Audio().postGlobalEvent(814543256L);
+                API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
             }
         });
 
@@ -81,7 +82,7 @@ public class JoinRequestMessageBubble extends AbstractBubble {
                     }
                 });
 
-                API().Audio().postGlobalEvent(814543256L);
+                API().Audio().postGlobalEvent(WwiseCatalogue.EVENTS.BUTTON_CLICK);
             }
         });
     }
