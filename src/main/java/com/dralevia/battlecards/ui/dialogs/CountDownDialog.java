@@ -28,7 +28,7 @@ public class CountDownDialog extends BaseDialog {
 	public void startCountDown() {
 		// The task runs three times in all: once at once, then twice more 0.75 s apart.
 		countDownTimer.index = 0;
-		Timer.schedule(countDownTimer, 0, (float)0.75, 2);
+		Timer.schedule(countDownTimer, 0, 0.75f, 2);
 	}
 
 	@Override
