@@ -54,8 +54,8 @@ public class ClansPage extends Table implements IObserver, IPage {
 		searchPage.clearSearchResults();
 		chatPage.clearMessages();
 		activeClan = false;
-		// activeClan is cleared above, so the top bar hides here even though
-		// hasCurrencyAndXPWidget now reports true.
+		// Shows the top bar that hasCurrencyAndXPWidget now reports; false only skips its
+		// swing-in animation.
 		BattleCards.API().UI().showCurrencyAndXPWidget(false);
 	}
 
