@@ -1451,7 +1451,7 @@ public class GameLifecycle implements IObserver {
 	public int finishNowPriceFromTime (int value) {
 		int multiplier = 18;
 		int max = 3 * 60 * 60; // 3h
-		int price = (int)Math.floor((int)value * multiplier / max);
+		int price = (int)Math.floor(value * multiplier / max);
 		if (price < 1) {
 			price = 1;
 		}
@@ -1592,7 +1592,7 @@ public class GameLifecycle implements IObserver {
 		int level = BattleCards.API().Game().getUserData().level;
 		// The energy table gives seconds per unit at each level, so this is units per second; 2.0
 		// s gives 0.5. The character and level must both be in the tables.
-		float energySpeed = 1f / ((GameGlobalConfig.PlayerStats)getGlobalGameConfig().playerStatMap.get(playerCharacter)).energySpeed.get(level).floatValue();
+		float energySpeed = 1f / getGlobalGameConfig().playerStatMap.get(playerCharacter).energySpeed.get(level).floatValue();
 		energySpeed *= BattleCards.API().Data().energySpeedMultiplier;
 		return energySpeed;
 	}

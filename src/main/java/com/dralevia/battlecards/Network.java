@@ -1106,7 +1106,7 @@ public class Network implements IObserver {
                     // Analytics run only for store purchases. The SKU must map to a
                     // ProductBoxWidget on the shop page; the widget's cost currency is sent as the
                     // amount.
-                    ProductBoxWidget productBoxWidget = (ProductBoxWidget) BattleCards.API().UI().getMainPage().getShopPage().getSkuMap().get(sku);
+                    ProductBoxWidget productBoxWidget = BattleCards.API().UI().getMainPage().getShopPage().getSkuMap().get(sku);
                     String currency = productBoxWidget.getCost().currency;
                     if (currency != null && !currency.equalsIgnoreCase("")) {
                         BattleCards.API().Platform().AppsFlyer().handlePurchase(purchase, currency, "usd");

@@ -45,7 +45,7 @@ public class NPCCard<T extends NPCCardView> extends Card<T> {
 
     @Override
     public T getView() {
-        return (T) view;
+        return view;
     }
 
     @Override

@@ -14,7 +14,6 @@ import com.dralevia.battlecards.BattleCards;
 import com.dralevia.battlecards.audio.WwiseCatalogue;
 import com.dralevia.battlecards.data.AbilityCardData;
 import com.dralevia.battlecards.data.AbilityCardInstanceData;
-import com.dralevia.battlecards.data.ArenaDataPacket;
 import com.dralevia.battlecards.events.CardWidgetClickedEvent;
 import com.dralevia.battlecards.events.CoinsChangedEvent;
 import com.dralevia.battlecards.events.DeckUnselectCardsEvent;
@@ -714,8 +713,8 @@ public class DeckPage extends Table implements IPage, IObserver {
 
             // A card with no arena counts as index 1; otherwise the arena must exist in arenaMap
             // or the lookup result is null.
-            int index1 = cardData1.arena == null ? 1 : ((ArenaDataPacket) BattleCards.API().Game().getGlobalGameConfig().arenaMap.get(cardData1.arena)).getIndex();
-            int index2 = cardData2.arena == null ? 1 : ((ArenaDataPacket) BattleCards.API().Game().getGlobalGameConfig().arenaMap.get(cardData2.arena)).getIndex();
+            int index1 = cardData1.arena == null ? 1 : BattleCards.API().Game().getGlobalGameConfig().arenaMap.get(cardData1.arena).getIndex();
+            int index2 = cardData2.arena == null ? 1 : BattleCards.API().Game().getGlobalGameConfig().arenaMap.get(cardData2.arena).getIndex();
 
             return Integer.compare(index1, index2);
         }

@@ -246,7 +246,7 @@ public class StatZoo {
         private void updateView() {
             // Vertical mask scale is the remaining fraction, so 3 of 12 seconds left shows a
             // quarter of the bar.
-            progressDrawable.setMaskScale(1.0f, (float)(curr / max));
+            progressDrawable.setMaskScale(1.0f, curr / max);
         }
 
         /**
