@@ -1,5 +1,6 @@
 package com.dralevia.battlecards.systems.tapmovement;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.Pool;
@@ -85,22 +86,22 @@ public class PathCalculator {
         }
 
         if(currentDirection.getX() > targetX) {
-            return 22;
+            return Input.Keys.DPAD_RIGHT;
         } else if (currentDirection.getX() < targetX) {
-            return 21;
+            return Input.Keys.DPAD_LEFT;
         }
 
         if(currentDirection.getY() < targetY) {
             // On a reversed map the vertical key codes are swapped.
             if(BattleCards.API().Data().isMapReversed) {
-                return 20;
+                return Input.Keys.DPAD_DOWN;
             }
-            return 19;
+            return Input.Keys.DPAD_UP;
         } else if(currentDirection.getY() > targetY) {
             if(BattleCards.API().Data().isMapReversed) {
-                return 19;
+                return Input.Keys.DPAD_UP;
             }
-            return 20;
+            return Input.Keys.DPAD_DOWN;
         }
 
         return -1;
