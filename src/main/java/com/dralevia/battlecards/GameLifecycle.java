@@ -233,27 +233,27 @@ public class GameLifecycle implements IObserver {
 			@Override
 			public void onRight () {
 				pathCalculator.reset();
-				// These values are the libGDX key codes for the arrows (RIGHT 22, DOWN 20, LEFT
-				// 21, UP 19), so swipes run through the same path in movePlayer as key presses.
-				movePlayer(22);
+				// Swipes pass the arrow key codes, so they run through the same path in movePlayer
+				// as key presses.
+				movePlayer(Input.Keys.DPAD_RIGHT);
 			}
 
 			@Override
 			public void onDown () {
 				pathCalculator.reset();
-				movePlayer(20);
+				movePlayer(Input.Keys.DPAD_DOWN);
 			}
 
 			@Override
 			public void onLeft () {
 				pathCalculator.reset();
-				movePlayer(21);
+				movePlayer(Input.Keys.DPAD_LEFT);
 			}
 
 			@Override
 			public void onUp () {
 				pathCalculator.reset();
-				movePlayer(19);
+				movePlayer(Input.Keys.DPAD_UP);
 			}
 
 			@Override
