@@ -118,10 +118,8 @@ public class BattleCards implements ApplicationListener, IObserver {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-		// The main assets load while the splash is up.
-		if (api.splash != null && api.splash.isLoading()) {
-			api.resources.update();
-		}
+		// Does nothing before the splash starts the loading or once the assets are stored.
+		api.resources.update();
 		api.resources.updateAdditionalLoaders();
 
 		if (api.ui != null) {
