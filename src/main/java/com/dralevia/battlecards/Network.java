@@ -556,7 +556,6 @@ public class Network implements IObserver {
         request.param("notificationId", notificationId == null ? "" : notificationId);
         request.param("locale", locale);
         request.param("country", country);
-        request.dispatch();
         request.setSuccessCallback(new ThreadSafeHttpRequestCallback() {
             @Override
             public void complete(JsonValue jsonValue) {
@@ -576,6 +575,7 @@ public class Network implements IObserver {
         });
         request.setNokCallback(callback);
         request.setFailureCallback(callback);
+        request.dispatch();
     }
 
     // only the major version has to match
