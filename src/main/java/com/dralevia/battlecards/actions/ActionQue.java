@@ -101,7 +101,10 @@ public class ActionQue {
 	}
 
 	public static void executeAction (Action action) {
-		getInstance().execute(action);
+		// While paused, the action waits at the end of the queue, as bulkExecute's actions do.
+		if (!getInstance().execute(action)) {
+			getInstance().actionQue.add(action);
+		}
 	}
 
 	public void clearActions () {
@@ -113,41 +116,43 @@ public class ActionQue {
 		actionQue.clear();
 	}
 
-	private void execute (Action action) {
+	private boolean execute (Action action) {
 
 		if (!busy) {
-			// When the counter reaches 0 the action is not run and not queued here; callers must
-			// keep it themselves, as popActionQue does.
+			// When the counter reaches 0 the action is not run and not queued here, and false is
+			// returned; callers must keep it themselves, as popActionQue does.
 			if (pauseNextBatchCounter >= 0) {
 				if (pauseNextBatchCounter == 0) {
-					return;
+					return false;
 				} else {
 					pauseNextBatchCounter--;
 				}
 			}
 			busy = true;
 			// Busy is set first so that any action triggered during execute is queued rather than
-			// nested.
-			action.execute();
+			// nested. The action is flagged and announced before it runs: one that completes inside
+			// execute is back in its pool when execute returns.
 			action.setExecuted(true);
 
 
 			ActionExecuteEvent actionExecuteEvent = EventManager.getInstance().obtainEvent(ActionExecuteEvent.class);
 			actionExecuteEvent.setAction(action);
 			EventManager.getInstance().fireEvent(actionExecuteEvent);
+			action.execute();
 
 		} else {
 			actionQue.add(action);
 		}
+		return true;
 	}
 
 	private void popActionQue () {
-		if (!actionQue.isEmpty()) {
+		// While an action runs, its completion pops the queue.
+		if (!busy && !actionQue.isEmpty()) {
 			Action action = actionQue.removeIndex(0);
-			execute(action);
 			// A paused execute leaves the action unexecuted, so it is put back at the head to keep
 			// the order.
-			if (!action.isExecuted()) {
+			if (!execute(action)) {
 				actionQue.insert(0, action);
 			}
 		}
@@ -232,16 +237,16 @@ public class ActionQue {
 
 	public void stepMultiple (int numOfActions) {
 		// Sets the allowance and then runs the head action, which itself uses one unit of the
-		// allowance.
+		// allowance. While an action runs, the head runs when that one completes.
 		pauseUpcomingActions(numOfActions);
-		if (actionQue.size > 0) {
+		if (!busy && actionQue.size > 0) {
 			execute(actionQue.removeIndex(0));
 		}
 	}
 
 	public void stepOne () {
 		pauseUpcomingActions(1);
-		if (actionQue.size > 0) {
+		if (!busy && actionQue.size > 0) {
 			execute(actionQue.removeIndex(0));
 		}
 	}

@@ -21,6 +21,7 @@ public abstract class BulkAction extends Action {
     @Override
     public void reset() {
         super.reset();
+        isLast = false;
     }
 
     public void setHash(int hash) {
