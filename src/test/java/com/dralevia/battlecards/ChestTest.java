@@ -5,11 +5,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
 import com.dralevia.battlecards.data.ChestInstance;
 import com.dralevia.battlecards.data.UserDataPacket;
 import com.dralevia.battlecards.platform.INotificationHandler;
 import com.dralevia.battlecards.platform.NotificationTypes;
+import com.dralevia.battlecards.ui.MainUI;
+import com.dralevia.battlecards.ui.pages.ChestOpenPage;
+import com.dralevia.battlecards.ui.widgets.ARewardFromChest;
 import com.dralevia.battlecards.ui.widgets.product.ProductBoxWidget;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +66,22 @@ public class ChestTest extends GameTest {
 
     private static List<Notification> notifications() {
         return shadowOf(notificationManager()).getAllNotifications();
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Whether a reward of the chest-open page is between no width and its full width. */
+    private static boolean growing() throws ReflectiveOperationException {
+        Array<?> rewards = (Array<?>) field(field(BattleCards.API().UI(), MainUI.class, "chestOpenPage"), ChestOpenPage.class, "rewards");
+        for (Object reward : rewards) {
+            float scale = ((Group) field(reward, ARewardFromChest.class, "rewardWidget")).getScaleX();
+            if (scale > 0 && scale < 1) return true;
+        }
+        return false;
     }
 
     private static void toMainMenu() {
@@ -124,14 +146,18 @@ public class ChestTest extends GameTest {
         int coins = user().getCoins();
         tap("Open");
         framesUntil(() -> "ChestOpenPage".equals(BattleCards.API().UI().getCurrentPageName()), "the chest-open page");
-        boolean sawGold = false, sawSummary = false;
+        boolean sawGold = false, sawSummary = false, sawGrowing = false;
         for (int i = 0; i < 12 && "ChestOpenPage".equals(BattleCards.API().UI().getCurrentPageName()); i++) {
             game.touch(game.graphics.getWidth() / 2f, game.graphics.getHeight() / 2f);
-            game.frames(60);
+            for (int f = 0; f < 60; f++) {
+                game.frame();
+                sawGrowing |= growing();
+            }
             sawGold |= shows("Your gold");
             sawSummary |= shows("You got");
         }
         assertTrue(sawGold && sawSummary);
+        assertTrue("a revealed reward grows in", sawGrowing);
         assertEquals("MainMenu", BattleCards.API().UI().getCurrentPageName());
         JsonValue s = server("fetch");
         assertTrue(s.getInt("coins") > coins);

@@ -89,7 +89,7 @@ public abstract class ARewardFromChest extends Table {
     }
 
     /**
-     * Collapses the reward widget to zero width and sets it back to full size; transform must be
+     * Collapses the reward widget to zero width and grows it back to full size; transform must be
      * on for the scale to draw.
      */
     public void reveal () {
@@ -98,9 +98,8 @@ public abstract class ARewardFromChest extends Table {
 
         rewardWidget.clearActions();
 
-        // scaleTo without a duration finishes on the next act, so the widget snaps back rather
-        // than tweening.
-        rewardWidget.addAction(Actions.scaleTo(1f, 1f));
+        // It grows back over 0.06 s, as long as each turn of the card back before it.
+        rewardWidget.addAction(Actions.scaleTo(1f, 1f, 0.06f));
     }
 
     public Table getIconTable () {
