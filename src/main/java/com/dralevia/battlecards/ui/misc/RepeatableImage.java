@@ -133,9 +133,8 @@ public class RepeatableImage extends Widget {
                 batch.draw(temporaryRegion, x, y + i * imageHeight, imageWidth, imageHeight);
             }
         } else {
-            // Without repetition only the first region is drawn, at tile size rather than the
-            // scaled total size.
-            batch.draw(regions.first(), x, y, imageWidth, imageHeight);
+            // Without repetition only the first region is drawn, at the scaled total size.
+            batch.draw(regions.first(), x, y, totalImageWidth, totalImageHeight);
         }
 
 
